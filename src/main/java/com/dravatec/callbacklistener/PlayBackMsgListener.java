@@ -1,0 +1,9 @@
+package com.dravatec.callbacklistener;
+
+public interface PlayBackMsgListener
+{
+    /**
+     * Gets the four values given to CallbackJniFun.playbackInfo, passed through as they arrived.
+     */
+    public void playBackMsg(int msgType, long arg1, long arg2, long arg3);
+}

@@ -262,6 +262,27 @@ public class SettingsActivity extends BaseTitleActivity implements
             else
                 layout_gsensor.setVisibility(View.GONE);
         }
+        if (mJCarSdk.ToCheckDevCap(7)) {
+            RelativeLayout layout_motion_det = (RelativeLayout) findViewById(R.id.lay_motion_det_sel);
+            layout_motion_det.setVisibility(View.VISIBLE);
+            layout_motion_det.setOnClickListener(this);
+            MotionDetText = (TextView) findViewById(R.id.setting_motion_det_cur_text);
+            motion_det_cur = mJCarSdk.ToNetDevGetMotionDetCfg();
+            if (motion_det_cur == 0)
+                MotionDetText.setText(getResources().getString(
+                        R.string.setting_motion_det_close));
+            else if (motion_det_cur == 1)
+                MotionDetText.setText(getResources().getString(
+                        R.string.setting_motion_det_low));
+            else if (motion_det_cur == 2)
+                MotionDetText.setText(getResources().getString(
+                        R.string.setting_motion_det_middle));
+            else if (motion_det_cur == 3)
+                MotionDetText.setText(getResources().getString(
+                        R.string.setting_motion_det_high));
+            else
+                layout_motion_det.setVisibility(View.GONE);
+        }
         if (mJCarSdk.ToCheckDevCap(2)) {
             layout_resolution = (RelativeLayout) findViewById(R.id.lay_resolution_sel);
             ResolutionText = (TextView) findViewById(R.id.setting_resolution_cur_text);

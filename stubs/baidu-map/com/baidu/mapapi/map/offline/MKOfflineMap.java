@@ -1,0 +1,55 @@
+// Stand-in for the Baidu map SDK (its renderer and map server can't be had).
+package com.baidu.mapapi.map.offline;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+/**
+ * The offline-map catalogue comes from the text file named by the system property
+ * baidu.offline.catalogue, one "id,name,size in bytes" line a city; without it the catalogue is empty.
+ */
+public class MKOfflineMap {
+    private final ArrayList<MKOLSearchRecord> cities = new ArrayList<MKOLSearchRecord>();
+    private final ArrayList<MKOLSearchRecord> queue = new ArrayList<MKOLSearchRecord>();
+
+    public MKOfflineMap() {
+        String file = System.getProperty("baidu.offline.catalogue");
+        if (file == null) {
+            return;
+        }
+        try {
+            for (String line : Files.readAllLines(Paths.get(file))) {
+                String[] f = line.split(",");
+                if (f.length == 3) {
+                    cities.add(new MKOLSearchRecord(Integer.parseInt(f[0].trim()), f[1].trim(), Long.parseLong(f[2].trim())));
+                }
+            }
+        } catch (IOException e) {
+            // no catalogue file: the catalogue stays empty
+        }
+    }
+
+    public ArrayList<MKOLSearchRecord> getOfflineCityList() {
+        return cities;
+    }
+
+    /** The cities queued by start, oldest first. */
+    public ArrayList<MKOLSearchRecord> getQueuedCityList() {
+        return queue;
+    }
+
+    /** Queues the city for download; false when the catalogue has no such city. */
+    public boolean start(int cityId) {
+        for (MKOLSearchRecord city : cities) {
+            if (city.cityID == cityId) {
+                if (!queue.contains(city)) {
+                    queue.add(city);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+}

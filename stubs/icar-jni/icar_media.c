@@ -301,11 +301,11 @@ JNIEXPORT jint JNICALL JFN(RecPlayCtrl)(JNIEnv *e, jobject o, jint st)
 /* ---- recordings: clip download ---- */
 struct dl { int g; long len; FILE *in, *out; char dst[1024]; };
 
-/* Copies in ten steps, reporting each; a cancel (or disconnect) leaves no partial file. */
+/* Copies 1 KB per 100 ms (a slow link), reporting each; a cancel (or disconnect) leaves no partial file. */
 static void *dl_run(void *arg)
 {
 	struct dl *d = arg;
-	long done = 0, step = d->len / 10 + 1, n;
+	long done = 0, step = 1024, n;
 	char *b = malloc(step);
 	JNIEnv *e;
 	(*icar_vm)->AttachCurrentThreadAsDaemon(icar_vm, (void **)&e, NULL);

@@ -292,6 +292,8 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
 				GpsFiles.initGpsFilesList();
 				initGpsFilesListFlag=false;
 				initData();
+				setTravelNotesText();
+				mTravelNotesAdapter.updataList(mTravelNotesList);
 				break;
 			case Message_What_downloadGpsData:
 				if (JCarSdk.getInstance().getConnectState()) 

@@ -3,6 +3,7 @@
  * Calls that need a connection fail (-1 or null) while icar_connected is 0. */
 #include "icar.h"
 #include <dirent.h>
+#include <sys/stat.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -430,18 +431,15 @@ JNIEXPORT jint JNICALL JFN(ImageGetFile)(JNIEnv *e, jobject o, jint i, jbyteArra
 JNIEXPORT jint JNICALL JFN(ImageSnap)(JNIEnv *e, jobject o, jstring path)
 {
 	fname f[MAXF];
-	long n = -1;
-	char *b;
-	int k;
-	if (!icar_connected || !(k = scan("photos", ".jpg", 13, f)) || !(b = slurp("photos/", f[k - 1], &n)))
+	char from[1100], rel[80];
+	struct stat st;
+	int k, r;
+	if (!icar_connected || !(k = scan("photos", ".jpg", 13, f)))
 		return -1;
+	snprintf(rel, sizeof rel, "photos/%s", f[k - 1]);
+	icar_path(from, sizeof from, rel);
 	const char *ps = (*e)->GetStringUTFChars(e, path, NULL);
-	FILE *out = fopen(ps, "wb");
+	r = icar_copy(from, ps);
 	(*e)->ReleaseStringUTFChars(e, path, ps);
-	if (!out || fwrite(b, 1, n, out) != (size_t)n)
-		n = -1;
-	if (out && fclose(out))
-		n = -1;
-	free(b);
-	return n;
+	return r || stat(from, &st) ? -1 : (jint)st.st_size;
 }

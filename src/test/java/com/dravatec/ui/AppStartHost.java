@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -85,9 +87,10 @@ public class AppStartHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Launcher to MainActivity, with storage granted as a user would. */
+	/** Launcher to MainActivity on a phone with its storage mounted, granted as a user would. */
 	public static MainActivity startApp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Robolectric.buildActivity(StartLoaderActivity.class).setup();

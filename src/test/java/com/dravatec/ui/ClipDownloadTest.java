@@ -181,7 +181,6 @@ public class ClipDownloadTest {
 	private MainActivity connect() throws Exception {
 		AppStartHost.useSampleCamera(tmp.getRoot());
 		AppStartHost.setWifi(true);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		IcarFiles.VideosPath = Environment.getExternalStorageDirectory().getPath() + ConstantVar.Icar_Videos;
 		MainActivity main = AppStartHost.startApp();
 		AppStartHost.run(1000);

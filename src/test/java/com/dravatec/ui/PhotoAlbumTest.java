@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +51,6 @@ public class PhotoAlbumTest {
 
 	/** Sample camera, empty photo and clip folders; the app started and on the Album tab. */
 	private void album(boolean wifi, String... phonePhotos) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// IcarFiles keeps the first test's storage folder; FileProvider must resolve under the same root.
 		ShadowEnvironment.setExternalStorageDirectory(new File(IcarFiles.ImagesPath).getParentFile().getParentFile().toPath());
 		for (String d : new String[] {IcarFiles.ImagesPath, IcarFiles.VideosPath}) {
@@ -141,6 +140,7 @@ public class PhotoAlbumTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pullFetchesTheCameraPhotosIntoTheGrid() throws Exception {
 		album(true);
 		pullAndWait();

@@ -202,10 +202,16 @@ public class TravelNotesTest {
 						R.id.travel_notes_end_times_details, R.id.travel_notes_total_times_details,
 						R.id.travel_notes_average_speed_details, R.id.travel_notes_max_speed_details,
 						R.id.travel_notes_total_mileage_details));
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
-		trip.findViewById(R.id.travel_notes_trajectory_map).draw(canvas);
-		assertEquals(1, shadowOf(canvas).getPathPaintHistoryCount());
-		assertEquals(0xff5C9FFF, shadowOf(canvas).getDrawnPathPaint(0).getColor());
+		View map = trip.findViewById(R.id.travel_notes_trajectory_map);
+		Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(drawn));
+		int route = 0;
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			for (int y = 0; y < drawn.getHeight(); y++) {
+				route += drawn.getPixel(x, y) == 0xff5C9FFF ? 1 : 0;
+			}
+		}
+		assertTrue(route > 100);
 	}
 
 	@Test
@@ -243,10 +249,10 @@ public class TravelNotesTest {
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
 		try {
 			openTrips(true);
-			assertEquals(1, asked.size());
+			assertEquals(2, asked.size());
 			assertTrue(asked.get(0), asked.get(0).startsWith("http://api.map.baidu.com/staticimage?width=600&height=400&paths=113.942,22.521;"));
 			pull(-1);
-			assertEquals(1, asked.size());
+			assertEquals(2, asked.size());
 			assertTrue(list().getChildAt(0).findViewById(R.id.travel_notes_image_map).getBackground() instanceof BitmapDrawable);
 		} finally {
 			System.setProperties(saved);

@@ -241,6 +241,29 @@ public class RecordingsTest {
 	}
 
 	@Test
+	public void nextInFullScreenGivesTheBarTheNewRecordingsLength() throws Exception {
+		connect();
+		Files.copy(new File(camera, "records/20261217091000_20261217091500_1.mp4").toPath(),
+				new File(camera, "records/20261217100000_20261217101000_1.mp4").toPath());
+		ActivityController<DevVideoListActivity> c = openList();
+		DevVideoListActivity a = c.get();
+		shadowOf(list(a)).performItemClick(3);
+		until(() -> bar(a).getMax() == 600 && bar(a).getProgress() >= 1);
+		a.findViewById(R.id.fullplay).performClick();
+		Intent full = shadowOf(a).getNextStartedActivity();
+		c.pause().stop();
+		ActivityController<RecPlayFullscreenActivity> fc = Robolectric.buildActivity(RecPlayFullscreenActivity.class, full).setup();
+		RecPlayFullscreenActivity f = fc.get();
+		until(() -> bar(f).getProgress() >= 1);
+		f.findViewById(R.id.next).performClick();
+		until(() -> bar(f).getMax() == 300);
+		drag(bar(f), 0.5f);
+		until(() -> time(f).startsWith("00:02:3"));
+		assertTrue(time(f).endsWith("/00:05:00"));
+		fc.pause();
+	}
+
+	@Test
 	public void cameraWithoutRecordingsGivesAnEmptyList() throws Exception {
 		connect();
 		for (File f : new File(camera, "records").listFiles()) {

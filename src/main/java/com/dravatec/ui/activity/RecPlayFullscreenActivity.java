@@ -194,6 +194,7 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 				case 3:
 					// Seeks to the start of the newly selected file, then resumes playing.
 					playTime = mRecordList.get(selectedPos).time;
+					seekbar.setMax(playTime.getDuarationSeconds());
 					mJCarSdk.RecordSeek(playTime.getStartArray());
 					isPlaying = true;
 					mJCarSdk.RecordPlayCtrl(1);

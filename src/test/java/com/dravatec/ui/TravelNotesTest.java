@@ -28,6 +28,7 @@ import com.dravatec.ui.adpters.*;
 import com.dravatec.ui.customview.YesNoDialog;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
@@ -129,6 +131,14 @@ public class TravelNotesTest {
 		assertEquals("Delete this trip?", ask.tv_title.getText().toString());
 		ask.tv_ok.performClick();
 		run(300);
+	}
+
+	/** The map SDK keeps its offline queue for the process; each test starts with an empty one. */
+	@Before
+	public void emptyOfflineQueue() throws Exception {
+		Field queue = MKOfflineMap.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		((List<?>) queue.get(null)).clear();
 	}
 
 	private BaiduOfflineMapActivity offlineMaps() {
@@ -229,6 +239,18 @@ public class TravelNotesTest {
 		assertEquals(1, down.getCount());
 		maps.findViewById(R.id.titlebar_left_imagebutton).performClick();
 		assertEquals(View.VISIBLE, cities.getVisibility());
+		assertEquals("Beijing 100.0M Waiting", city(cities, 0, true));
+		maps.findViewById(R.id.titlebar_left_imagebutton).performClick();
+		assertTrue(maps.isFinishing());
+
+		maps = offlineMaps();
+		cities = (ListView) maps.findViewById(R.id.lvWholeCountry);
+		assertEquals("Beijing 100.0M Waiting", city(cities, 0, false));
+		city(cities, 1, true);
+		down = (ListView) maps.findViewById(R.id.lvDown);
+		assertEquals(View.VISIBLE, down.getVisibility());
+		assertEquals("Shanghai 80.0M Waiting", city(down, 0, false));
+		assertEquals("Beijing 100.0M Waiting", city(down, 1, false));
 	}
 
 	@Test

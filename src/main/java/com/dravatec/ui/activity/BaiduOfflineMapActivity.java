@@ -47,6 +47,11 @@ public class BaiduOfflineMapActivity extends BaseTitleActivity implements View.O
 		for (MKOLSearchRecord city : cities) {
 			OfflineMapItem item = new OfflineMapItem(city.cityID, city.cityName, city.size);
 			item.setStatus(status);
+			for (MKOLSearchRecord queued : mOffline.getQueuedCityList()) {
+				if (queued.cityID == city.cityID) {
+					item.setStatus(2);
+				}
+			}
 			items.add(item);
 		}
 		return items;

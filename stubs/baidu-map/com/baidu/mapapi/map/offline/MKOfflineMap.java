@@ -12,7 +12,8 @@ import java.util.ArrayList;
  */
 public class MKOfflineMap {
     private final ArrayList<MKOLSearchRecord> cities = new ArrayList<MKOLSearchRecord>();
-    private final ArrayList<MKOLSearchRecord> queue = new ArrayList<MKOLSearchRecord>();
+    /** Ids of the queued cities, oldest first; like the SDK, kept for the whole app. */
+    private static final ArrayList<Integer> queue = new ArrayList<Integer>();
 
     public MKOfflineMap() {
         String file = System.getProperty("baidu.offline.catalogue");
@@ -37,15 +38,23 @@ public class MKOfflineMap {
 
     /** The cities queued by start, oldest first. */
     public ArrayList<MKOLSearchRecord> getQueuedCityList() {
-        return queue;
+        ArrayList<MKOLSearchRecord> queued = new ArrayList<MKOLSearchRecord>();
+        for (int id : queue) {
+            for (MKOLSearchRecord city : cities) {
+                if (city.cityID == id) {
+                    queued.add(city);
+                }
+            }
+        }
+        return queued;
     }
 
     /** Queues the city for download; false when the catalogue has no such city. */
     public boolean start(int cityId) {
         for (MKOLSearchRecord city : cities) {
             if (city.cityID == cityId) {
-                if (!queue.contains(city)) {
-                    queue.add(city);
+                if (!queue.contains(cityId)) {
+                    queue.add(cityId);
                 }
                 return true;
             }

@@ -17,8 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.baidu.mapserver.StaticImageServer;
 import com.dravatec.ui.activity.MainActivity;
 import com.dravatec.ui.activity.StartLoaderActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,18 @@ import java.util.stream.Stream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartHost {
 
-	/** Copies stubs/device to dir and points the camera stand-in at it. */
+	private static HttpServer mapServer;
+
+	/**
+	 * Copies stubs/device to dir and points the camera stand-in at it; the phone's web traffic goes to
+	 * the map server's stand-in.
+	 */
 	public static File useSampleCamera(File dir) throws Exception {
+		if (mapServer == null) {
+			mapServer = StaticImageServer.start();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "" + mapServer.getAddress().getPort());
 		Path from = new File("stubs/device").toPath();
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path p : (Iterable<Path>) files::iterator) {

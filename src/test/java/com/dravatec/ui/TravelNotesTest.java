@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -26,7 +26,6 @@ import com.dravatec.tools.IcarFiles;
 import com.dravatec.ui.activity.*;
 import com.dravatec.ui.adpters.*;
 import com.dravatec.ui.customview.YesNoDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,16 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelNotesTest {
@@ -166,7 +159,6 @@ public class TravelNotesTest {
 		assertEquals(View.GONE, root.findViewById(R.id.travel_notes_error_layout).getVisibility());
 		View row = list().getChildAt(0);
 		assertEquals("2026-12-17 08:30:00 —— 2026-12-17 08:55:30", texts(row, R.id.travel_notes_date_times));
-		assertEquals(main.getColor(R.color.light_gray), ((ColorDrawable) row.findViewById(R.id.travel_notes_image_map).getBackground()).getColor());
 	}
 
 	@Test
@@ -215,13 +207,18 @@ public class TravelNotesTest {
 		View map = trip.findViewById(R.id.travel_notes_trajectory_map);
 		Bitmap drawn = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
 		map.draw(new Canvas(drawn));
+		assertTrue(routePixels(drawn) > 100);
+	}
+
+	/** Pixels in the route's colour. */
+	private static int routePixels(Bitmap b) {
 		int route = 0;
-		for (int x = 0; x < drawn.getWidth(); x++) {
-			for (int y = 0; y < drawn.getHeight(); y++) {
-				route += drawn.getPixel(x, y) == 0xff5C9FFF ? 1 : 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			for (int y = 0; y < b.getHeight(); y++) {
+				route += b.getPixel(x, y) == 0xff5C9FFF ? 1 : 0;
 			}
 		}
-		assertTrue(route > 100);
+		return route;
 	}
 
 	@Test
@@ -254,32 +251,20 @@ public class TravelNotesTest {
 	}
 
 	@Test
-	public void aRowsMapImageIsFetchedFromTheUrlItBuildsAndCached() throws Exception {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", png);
-		List<String> asked = new CopyOnWriteArrayList<String>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			asked.add(ex.getRequestURI().toString());
-			ex.sendResponseHeaders(200, png.size());
-			ex.getResponseBody().write(png.toByteArray());
-			ex.close();
-		});
-		server.start();
-		Properties saved = (Properties) System.getProperties().clone();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		try {
-			openTrips(true);
-			assertEquals(2, asked.size());
-			assertTrue(asked.get(0), asked.get(0).startsWith("http://api.map.baidu.com/staticimage?width=600&height=400&paths=113.942,22.521;"));
-			pull(-1);
-			assertEquals(2, asked.size());
-			assertTrue(list().getChildAt(0).findViewById(R.id.travel_notes_image_map).getBackground() instanceof BitmapDrawable);
-		} finally {
-			System.setProperties(saved);
-			server.stop(0);
+	public void eachRowShowsItsOwnRouteImageFetchedOnce() throws Exception {
+		openTrips(true);
+		Bitmap[] maps = new Bitmap[2];
+		for (int i = 0; i < 2; i++) {
+			Drawable bg = list().getChildAt(i).findViewById(R.id.travel_notes_image_map).getBackground();
+			assertTrue(bg instanceof BitmapDrawable);
+			maps[i] = ((BitmapDrawable) bg).getBitmap();
+			assertEquals(600, maps[i].getWidth());
+			assertEquals(400, maps[i].getHeight());
+			assertTrue(routePixels(maps[i]) > 100);
 		}
+		assertFalse(maps[0].sameAs(maps[1]));
+		pull(-1);
+		assertSame(maps[0], ((BitmapDrawable) list().getChildAt(0).findViewById(R.id.travel_notes_image_map).getBackground()).getBitmap());
 	}
 
 	@Test

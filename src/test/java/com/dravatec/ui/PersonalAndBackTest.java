@@ -129,10 +129,14 @@ public class PersonalAndBackTest {
 				R.id.choise_language_english_usa_layout};
 		int[] marks = {R.id.choise_language_simplified_chinese_image, R.id.choise_language_traditional_chinese_image,
 				R.id.choise_language_english_usa_image};
-		for (int tapped : new int[] {2, 1, 0}) {
-			lang.findViewById(rows[tapped]).performClick();
+		int marked = 2; // English (US), the app's language, as the screen opens
+		for (int tapped : new int[] {-1, 0, 1, 2}) {
+			if (tapped >= 0) {
+				lang.findViewById(rows[tapped]).performClick();
+				marked = tapped;
+			}
 			for (int i = 0; i < 3; i++) {
-				assertEquals(i == tapped, lang.findViewById(marks[i]).getVisibility() == View.VISIBLE);
+				assertEquals(i == marked, lang.findViewById(marks[i]).getVisibility() == View.VISIBLE);
 			}
 		}
 	}

@@ -44,10 +44,11 @@ public class BaiduOfflineMapActivity extends BaseTitleActivity implements View.O
 
 	private List<OfflineMapItem> toItems(List<MKOLSearchRecord> cities, int status) {
 		List<OfflineMapItem> items = new ArrayList<OfflineMapItem>();
+		List<MKOLSearchRecord> queue = mOffline.getQueuedCityList();
 		for (MKOLSearchRecord city : cities) {
 			OfflineMapItem item = new OfflineMapItem(city.cityID, city.cityName, city.size);
 			item.setStatus(status);
-			for (MKOLSearchRecord queued : mOffline.getQueuedCityList()) {
+			for (MKOLSearchRecord queued : queue) {
 				if (queued.cityID == city.cityID) {
 					item.setStatus(2);
 				}

@@ -110,15 +110,15 @@ public class JCarSdk {
     }
 
     /**
-     * The device is disconnected before DeInit. Both flags are cleared even when the SDK was never
-     * initialised.
+     * The device is disconnected before DeInit. All flags, the open search and image sessions
+     * included, are cleared even when the SDK was never initialised.
      */
     public void DeInitSdk() {
         if (isInit) {
             DisconnectDev();
             DeInit();
         }
-        isInit = isConn = false;
+        isInit = isConn = isSearchOpen = isImgOpen = false;
     }
 
     public boolean ConnectDev(String usrname) {
@@ -1015,7 +1015,7 @@ public class JCarSdk {
         {
             // These defaults apply when the native read fails.
             za.rec_frame_rate = 1;
-            za.park_rec_time_mint = 15;
+            za.park_rec_time_mint = 3;
             za.power_save = 1;
             za.low_voltage = 0;
         }

@@ -136,12 +136,12 @@ public class H264Utils {
 		editor.commit();
 		
 		try {
-			FileOutputStream fOut = mCtx.openFileOutput(String.format("%dX%d.sps", mShareWidth, mShareHeight), Context.MODE_PRIVATE);
-			fOut.write(SPS);
-			fOut.close();
-			fOut = mCtx.openFileOutput(String.format("%dX%d.pps", mShareWidth, mShareHeight), Context.MODE_PRIVATE);
-			fOut.write(PPS);
-			fOut.close();
+			try (FileOutputStream fOut = mCtx.openFileOutput(String.format("%dX%d.sps", mShareWidth, mShareHeight), Context.MODE_PRIVATE)) {
+				fOut.write(SPS);
+			}
+			try (FileOutputStream fOut = mCtx.openFileOutput(String.format("%dX%d.pps", mShareWidth, mShareHeight), Context.MODE_PRIVATE)) {
+				fOut.write(PPS);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -83,11 +83,14 @@ public class VideoMecPlayer {
 	
 	/**
 	 * Makes a new decoder on each call, configures it for the given size to render onto the
-	 * surface taken at construction, and starts it; onFrame needs it started.
+	 * surface taken at construction, and starts it; onFrame needs it started. The one before is
+	 * released, unless a decoding thread holds it (that thread releases it when it stops).
 	 */
 	public void ConfigDecode(int width,int height,byte[] head_0, byte[] head_1) {
 		Log.d(logtag, "videoMecPlayer.java, ConfigDecode here-1, w=" + width + ", h="+height);
 		
+		if(_decoder != null && thread_is_start == 0)
+			_decoder.release();
 		try {
 			_decoder = MediaCodec.createDecoderByType("video/avc");
 		} catch (IOException e) {
@@ -193,7 +196,7 @@ public class VideoMecPlayer {
 	/**
 	 * 1 means running, 0 means stop requested, 2 means a loop has seen the stop and exited.
 	 */
-	private int thread_run_flag = 0; //线程运行标志 
+	private volatile int thread_run_flag = 0; //线程运行标志 
 	final Object syn_obj = new Object();  
     private int thr_test_cnt = 0; 
     private Thread decThread; 
@@ -239,8 +242,8 @@ public class VideoMecPlayer {
 
 	
 	/**
-	 * The first call starts dec_test and sets fxn_dec_start_flag to 1. While it stays 1, every
-	 * call returns true below and leaves data unused.
+	 * The first call starts dec_test and sets fxn_dec_start_flag to 1. While it stays 1 (until
+	 * StopDecode), every call returns true below and leaves data unused.
 	 */
 	public boolean DoDecode(byte[] data, int nLen, long ts) {
 		
@@ -362,6 +365,7 @@ public class VideoMecPlayer {
 		
 		// Cleared first so onFrame and the thread loops see the stop.
 		thread_run_flag = 0; 
+		fxn_dec_start_flag = 0;
 		
 		if(null != dec_test_mt1)
 			dec_test_mt1.dec_stop();
@@ -409,8 +413,9 @@ public class VideoMecPlayer {
 		if(Build.VERSION.SDK_INT < 16)
 			return false;
 
+			  MediaCodec _decoder = null;
 			  try{
-	        	MediaCodec _decoder = MediaCodec.createDecoderByType("video/avc");
+	        	_decoder = MediaCodec.createDecoderByType("video/avc");
 				MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 480);
 				_decoder.configure(format, null, null, 0);
 				_decoder.start();
@@ -421,6 +426,7 @@ public class VideoMecPlayer {
 			  }
 			  catch(Exception e){
 				   e.printStackTrace();
+				   if(_decoder != null) _decoder.release();
 			  }
 
 		return false;

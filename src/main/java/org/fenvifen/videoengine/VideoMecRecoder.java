@@ -42,6 +42,7 @@ public class VideoMecRecoder {
 			_encoder = MediaCodec.createEncoderByType("video/avc");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, h);
@@ -57,10 +58,8 @@ public class VideoMecRecoder {
 		_encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
 		_encoder.start();
 		
-		if (Build.VERSION.SDK_INT <= 20) {
-			_inputBuffers = _encoder.getInputBuffers();
-			_outputBuffers = _encoder.getOutputBuffers();
-		}
+		_inputBuffers = _encoder.getInputBuffers();
+		_outputBuffers = _encoder.getOutputBuffers();
 	}
 	
 	/**
@@ -102,6 +101,9 @@ public class VideoMecRecoder {
 			
 			int outputPos = 0;
 			
+			if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+				_outputBuffers = _encoder.getOutputBuffers();
+			}
 			if (encoderStatus >= 0) {
 				ByteBuffer encodedData = _outputBuffers[encoderStatus];
 				byte[] tmp = new byte[bufferInfo.size];
@@ -129,8 +131,9 @@ public class VideoMecRecoder {
 		if(Build.VERSION.SDK_INT < 16)
 			return false;
 		
+		MediaCodec encoder = null;
 		try {
-			MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
+			encoder = MediaCodec.createEncoderByType("video/avc");
 			MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 480);
 			
 			format.setInteger(MediaFormat.KEY_BIT_RATE, 1024 * 1024);
@@ -146,6 +149,7 @@ public class VideoMecRecoder {
 			return true;
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			if(encoder != null) encoder.release();
 		}
 		
 		return false;

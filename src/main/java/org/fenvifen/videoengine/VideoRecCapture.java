@@ -99,8 +99,10 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
             	// over the same Camera object.
             	stopPreviewOnCameraThread(false);
                 // The sockets must exist before the recorder is set up, because its output file is
-                // the sender's descriptor.
-                startLocalSocket();
+                // the sender's descriptor; a running recorder keeps the ones it writes to.
+                if (mMediaRecorder == null) {
+                    startLocalSocket();
+                }
             	startEncodeOnCameraThread(width, height, fps, bitrate, result);
             };
         });
@@ -152,7 +154,7 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
         // preview.
         if (camera == null) {
         	
-            camera = Camera.open(0);
+            camera = Camera.open(id);
             try {
                 if (localPreview != null) {
                     localPreview.addCallback(this);
@@ -171,7 +173,7 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
                 		dummySurfaceTexture = new SurfaceTexture(42);
                 		camera.setPreviewTexture(dummySurfaceTexture);
 					} catch (IOException e) {
-					    throw new RuntimeException(e);
+					    throw e;
 					}
                 }
             } catch (IOException e) {
@@ -208,6 +210,8 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
         }
 
         int resultRotation = 0;
+        // rotation is what a sensor mounted at 90 degrees needs; this camera's own mounting counts.
+        rotation = (rotation + info.orientation - 90 + 360) % 360;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
           // This is a front facing camera.  Rotate the frame back to normal.
           rotation = (360 - rotation) % 360;
@@ -236,11 +240,16 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
     	// ignored; only the receiver descriptor is returned.
     	if (mMediaRecorder == null)
     	{
+    		if (mSockSender == null) {
+    			// The local socket pair could not be set up, so there is nothing to record into.
+    			ViECameraThread.exchange(result, null);
+    			return;
+    		}
 	    	mMediaRecorder = new MediaRecorder();
             if (camera != null)
             {   
             	// The camera must be unlocked before MediaRecorder can use it;
-            	// stopEncodeOnCameraThread locks it again.
+            	// stopEncodeOnCameraThread, or a failed start below, locks it again.
             	camera.unlock();
             }
             mMediaRecorder.setCamera(camera);
@@ -266,10 +275,16 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
 	            mMediaRecorder.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				if (camera != null) camera.lock();
 				ViECameraThread.exchange(result, null);
 				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				if (camera != null) camera.lock();
 				ViECameraThread.exchange(result, null);
 				return;			}
     	}
@@ -305,13 +320,17 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
 		    mSockSender.setSendBufferSize(30 * 1024);
 		    mSockSender.setReceiveBufferSize(30 * 1024);
 		} catch (IOException e) {
+			e.printStackTrace();
+			stopLocalSocket();
 		}
 	}
     
 	private void stopLocalSocket() {
 		if (mSockLocalServer != null) {
 			try {
-				mSockSender.close();
+				if (mSockSender != null) {
+					mSockSender.close();
+				}
 				mSockReceiver.close();
 				mSockLocalServer.close();
 			} catch (IOException e) {

@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
 
 public class dec_test extends Thread {
 	private MediaCodec _decoder;
-	private int exitflag = 0;
+	private volatile int exitflag = 0;
 	private int cnt = 0;
 	private JCarSdk mJCarSdk = JCarSdk.getInstance();
 	private int mCount = 0;
-	private int	thread_run_flag = 0;
+	private volatile int	thread_run_flag = 0;
     private int	dec_state = 0;	
 	public boolean onFrame(boolean queue)
 	{

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,9 +32,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.fenvifen.videoengine.VideoMecPlayer;
+import org.fenvifen.videoengine.dec_test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -270,6 +275,27 @@ public class RecorderTest {
 		assertArrayEquals(Arrays.copyOfRange(live, 36, 136), got);
 		go.countDown();
 		surface.performClick();
+	}
+
+	@Test
+	public void playerDecodesAgainAfterStopAndNewConfig() throws Exception {
+		VideoMecPlayer player = new VideoMecPlayer(new SurfaceView(RuntimeEnvironment.getApplication()));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		for (int i = 0; i < 2; i++) {
+			player.ConfigDecode(64, 48, null, null);
+			player.DoDecode(null, 0, 0);
+			assertEquals(1, decodeThreads(before));
+			player.StopDecode();
+			for (int w = 0; w < 100 && decodeThreads(before) > 0; w++) {
+				Thread.sleep(10);
+			}
+			assertEquals(0, decodeThreads(before));
+		}
+	}
+
+	private static long decodeThreads(Set<Thread> before) {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof dec_test && t.isAlive() && !before.contains(t)).count();
 	}
 
 	@Test

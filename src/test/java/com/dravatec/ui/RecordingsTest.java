@@ -286,6 +286,16 @@ public class RecordingsTest {
 	}
 
 	@Test
+	public void deInitClosesTheSearchSessionWithTheSdk() throws Exception {
+		connect();
+		JCarSdk sdk = JCarSdk.getInstance();
+		assertTrue(sdk.ToStartSearch(null));
+		assertEquals(3, sdk.ToRecFileFresh());
+		sdk.DeInitSdk();
+		assertEquals("no session is open, so nothing reaches the camera", 0, sdk.ToRecFileFresh());
+	}
+
+	@Test
 	public void jtimeArithmeticAcrossADayBoundary() {
 		JTime t = new JTime();
 		t.startyear = 2026; t.startmon = 12; t.startday = 31; t.starthour = 23; t.startmin = 58;

@@ -173,6 +173,27 @@ public class ClipDownloadTest {
 		assertEquals(0, new File(IcarFiles.VideosPath).list().length);
 	}
 
+	@Test
+	public void missingVideoFolderIsMadeOnTheStorageBeforeDownloading() throws Exception {
+		connect();
+		File videos = new File(IcarFiles.VideosPath);
+		assertTrue(videos.delete());
+		download(open(null));
+		assertEquals(4096, new File(videos, REC + ".mp4").length());
+	}
+
+	@Test
+	public void screenWithoutItsRecordingIgnoresDragsAndRefusesDownload() throws Exception {
+		connect();
+		VideoDownloadActivity a = open(new Intent(RuntimeEnvironment.getApplication(), VideoDownloadActivity.class)
+				.putExtra("videoindex", 9));
+		drag(a.findViewById(R.id.leftbar), a.findViewById(R.id.timebar).getWidth() / 4);
+		AppStartHost.run(200);
+		a.findViewById(R.id.titlebar_right_imagebutton).performClick();
+		AppStartHost.run(200);
+		assertEquals("Download failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
 	private File recording() {
 		return new File(tmp.getRoot(), "records/" + REC + "_20261217083500_1.mp4");
 	}

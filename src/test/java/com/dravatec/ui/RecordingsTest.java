@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dravatec.callbacklistener.CallbackJniFun;
 import com.dravatec.jni.JCarSdk;
 import com.dravatec.jni.JTime;
+import com.dravatec.tools.IcarFiles;
 import com.dravatec.ui.activity.DevVideoListActivity;
 import com.dravatec.ui.activity.MainActivity;
 import com.dravatec.ui.activity.RecPlayFullscreenActivity;
@@ -260,6 +261,60 @@ public class RecordingsTest {
 		drag(bar(f), 0.5f);
 		until(() -> time(f).startsWith("00:02:3"));
 		assertTrue(time(f).endsWith("/00:05:00"));
+		fc.pause();
+	}
+
+	/** Both taps land before either command thread gets past opening the camera's search. */
+	private static void tapsWhileTheCameraIsBusy(Activity a, int first, int second) {
+		JCarSdk sdk = JCarSdk.getInstance();
+		synchronized (sdk) {
+			sdk.ToStopSearch();
+			a.findViewById(first).performClick();
+			a.findViewById(second).performClick();
+		}
+	}
+
+	@Test
+	public void quickCommandsOnListAndFullScreenEachTakeEffect() throws Exception {
+		connect();
+		IcarFiles.isMute = false;
+		ActivityController<DevVideoListActivity> c = openList();
+		DevVideoListActivity a = c.get();
+		tapsWhileTheCameraIsBusy(a, R.id.playorpause, R.id.play_mute_sound);
+		until(() -> bar(a).getProgress() >= 1 && art(a, R.id.play_mute_sound) == R.drawable.play_mute);
+		assertTrue(IcarFiles.isMute);
+		a.findViewById(R.id.fullplay).performClick();
+		Intent full = shadowOf(a).getNextStartedActivity();
+		c.pause().stop();
+
+		RecPlayFullscreenActivity f = Robolectric.buildActivity(RecPlayFullscreenActivity.class, full).setup().get();
+		until(() -> bar(f).getProgress() >= 1);
+		tapsWhileTheCameraIsBusy(f, R.id.playorpause, R.id.play_mute_sound);
+		until(() -> art(f, R.id.play_mute_sound) == R.drawable.play_sound);
+		int at = bar(f).getProgress();
+		AppStartHost.run(3000);
+		assertEquals("paused", at, bar(f).getProgress());
+		assertFalse(IcarFiles.isMute);
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void fullScreenWithoutRecordingsKeepsItsFileAndHandsBackItsPosition() throws Exception {
+		connect();
+		for (File f : new File(camera, "records").listFiles()) {
+			Files.delete(f.toPath());
+		}
+		int[] at = {2026, 12, 17, 8, 36, 0};
+		ActivityController<RecPlayFullscreenActivity> fc = Robolectric.buildActivity(RecPlayFullscreenActivity.class,
+				new Intent(main, RecPlayFullscreenActivity.class).putExtra("videoindex", 1).putExtra("searchtime", at)).setup();
+		RecPlayFullscreenActivity f = fc.get();
+		AppStartHost.run(500);
+		CallbackJniFun.playbackInfo(7, 0, 0, 0);
+		AppStartHost.run(300);
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(f.isFinishing());
+		assertEquals(1, shadowOf(f).getResultIntent().getIntExtra("videoindex", -1));
+		assertArrayEquals(at, shadowOf(f).getResultIntent().getIntArrayExtra("searchtime"));
 		fc.pause();
 	}
 

@@ -320,9 +320,9 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 	private int excuteCmd;
 
 	// excute cmd index
-	private void excuteCmd(int index) {
-		// The thread reads this field, not the argument. A second call made before the first
-		// thread runs replaces the pending command.
+	private void excuteCmd(final int index) {
+		// Each thread runs the command it was started with, so quick calls don't replace each
+		// other.
 		excuteCmd = index;
 		new Thread() {
 			@SuppressLint("Wakelock")
@@ -335,7 +335,7 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 				}
 				// If the search can't be started, the command is dropped without any message.
 				if(ret){					
-					switch (excuteCmd) {
+					switch (index) {
 					case 1:
 						/* 开始播放 */
 						mJCarSdk.RecordPlayCtrl(1);
@@ -530,8 +530,8 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 					timeprogress.setText(playTime.getProgessString_k(msg.arg2,
 							seekbar.getMax()));
 				} else {
-					selectedPos = msg.arg1;
-					if (selectedPos >= 0 && selectedPos < mRecordList.size()) {
+					if (msg.arg1 >= 0 && msg.arg1 < mRecordList.size()) {
+						selectedPos = msg.arg1;
 						mVideoRecAdpter.SetPosSelected(selectedPos);
 						playTime = mRecordList.get(selectedPos).time;
 						seekbar.setMax(playTime.getDuarationSeconds());
@@ -541,7 +541,7 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 					} else
 						RecordTrack.d(TAG,
 								"play file index out of range,index="
-										+ selectedPos);
+										+ msg.arg1);
 				}
 				break;
 			case Msg_Setmute_Bg:

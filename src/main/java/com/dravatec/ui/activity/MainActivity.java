@@ -180,12 +180,15 @@ public class MainActivity extends BaseFragmentActivity {
      */
     private void permissionsResult() {
 
-        // On API 23 and above the request is made with code 1. Below that no request is made, so
-        // the result callback is not triggered from here.
+        // On API 23 and above the request is made with code 1. Below that the permissions were
+        // granted at install, so the folders and the GPS file list are set up at once.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        } else {
+            IcarFiles.checkImgDir();
+            GpsFiles.initGpsFilesList();
         }
 
     }

@@ -127,10 +127,20 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 	
 	/**
 	 * Returns the absolute time the seek bar points at: the selected file's start time plus the
-	 * bar's progress in seconds.
+	 * bar's progress in seconds. Until the list holds the selected file (still loading, or no
+	 * recordings), it is the position handed in.
 	 */
 	private JTime getPlayPosTime(){
 		JTime t = new JTime();
+		if (mRecordList == null || selectedPos >= mRecordList.size()) {
+			t.startyear = searchtime[0];
+			t.startmon = searchtime[1];
+			t.startday = searchtime[2];
+			t.starthour = searchtime[3];
+			t.startmin = searchtime[4];
+			t.startsec = searchtime[5];
+			return t;
+		}
 		t.startyear = mRecordList.get(selectedPos).time.startyear;
 		t.startmon = mRecordList.get(selectedPos).time.startmon;
 		t.startday = mRecordList.get(selectedPos).time.startday;
@@ -158,10 +168,9 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 	
 	
 	/**
-	 * Runs each SDK command on its own thread; the command is passed through the excuteCmd field,
-	 * which the thread reads when it runs.
+	 * Runs each SDK command on its own thread; each thread runs the command it was started with.
 	 */
-	private void excuteCmd(int index){
+	private void excuteCmd(final int index){
 		excuteCmd = index;
 		new Thread(){
 			@Override
@@ -179,7 +188,7 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 					}
 			    }
 			    
-				switch(excuteCmd){
+				switch(index){
 				case 1:
 					isPlaying = true;
 					mJCarSdk.RecordPlayCtrl(1);
@@ -521,16 +530,15 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 					seekbar.setProgress(msg.arg2);
 					timeprogress.setText(playTime.getProgessString_k(msg.arg2,seekbar.getMax()));
 				}else{
-					selectedPos = msg.arg1;
-					// Out-of-range indexes are only logged; selectedPos still takes the reported
-					// value.
-					if(selectedPos >= 0 && selectedPos < mRecordList.size()){
+					// Out-of-range indexes are only logged; the selection stays where it was.
+					if(msg.arg1 >= 0 && msg.arg1 < mRecordList.size()){
+						selectedPos = msg.arg1;
 						playTime = mRecordList.get(selectedPos).time;
 						seekbar.setMax(playTime.getDuarationSeconds());
 						seekbar.setProgress(0);
 						timeprogress.setText(playTime.getProgessString_k(msg.arg2, seekbar.getMax()));
 					}else{
-						RecordTrack.d(TAG, "play file index out of range,index:" + selectedPos);
+						RecordTrack.d(TAG, "play file index out of range,index:" + msg.arg1);
 					}
 					
 				}

@@ -544,7 +544,8 @@ public class SettingsActivity extends BaseTitleActivity implements
                         // 获取服务器上摄像机板的版本
                         JServerVersion mJserver = mJCarSdk.getServerSoftVer();
 
-                        Log.i("wcl", "v1:" + mJserver.getCameraStrVersion());
+                        if (mJserver != null)
+                            Log.i("wcl", "v1:" + mJserver.getCameraStrVersion());
                         message = Message.obtain();
                         message.what = Msg_Dev_ServerVersion;
                         message.obj = mJserver;

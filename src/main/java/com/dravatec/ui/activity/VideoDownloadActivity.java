@@ -85,8 +85,11 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 				}
 				break;
 			case Msg_DragBar_Progress:
-				processTDragTime(msg.arg1, msg.arg2);
-				timeprogress.setText(dragTime.getDuarationString());
+				// Without a loaded file there is no range to move.
+				if (playTime != null) {
+					processTDragTime(msg.arg1, msg.arg2);
+					timeprogress.setText(dragTime.getDuarationString());
+				}
 				break;
 
 			case Msg_Toast_ShowMsg:
@@ -240,12 +243,15 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 					mJCarSdk.RecordFileDownloadOpen();
 					dw_file_name = getUniqueFilePath(dragTime);
 					if (dw_file_name == null) {
+						mJCarSdk.RecordFileDownloadClose();
 						mHandler.sendEmptyMessage(Msg_Toast_ShowMsg);
 					} else {
 						IcarFiles.isNeedUpdateVideoList = true;
 						int ret = mJCarSdk.RecordFileDownloadStart(
 								dragTime.getStartArray(),
 								dragTime.getEndArray(), dw_file_name);
+						if (ret < 0)
+							mJCarSdk.RecordFileDownloadClose();
 						Message msg = Message.obtain();
 						msg.what = ret < 0 ? Msg_SHow_DownFail
 								: Msg_SHow_DownloadBar;
@@ -284,7 +290,7 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 		new Thread() {
 			public void run() {
 				if (mJCarSdk.ToStartSearch(surface)) {
-					File videoDirectory = new File("/BlackQu/BlackQu_video/");
+					File videoDirectory = new File(IcarFiles.VideosPath);
 					if (!videoDirectory.exists()) {
 						videoDirectory.mkdirs();
 					}
@@ -344,7 +350,11 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 			break;
 
 		case R.id.titlebar_right_imagebutton:
-			showDownloadDialog();
+			// Without a loaded recording there is no range to download.
+			if (dragTime == null)
+				mHandler.sendEmptyMessage(Msg_SHow_DownFail);
+			else
+				showDownloadDialog();
 			break;
 		case R.id.cancel:
 			// This button belongs to the progress dialog, which registers this activity as its

@@ -315,6 +315,10 @@ public class PhotoAlbumTest {
 			pull();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 			assertEquals(main.getString(R.string.load_over_time), toast());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			pull();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals("the first fetch still runs", main.getString(R.string.download_title), toast());
 		}
 		AppStartHost.run(2000);
 		assertTrue(refreshEnded());

@@ -243,6 +243,27 @@ public class RecorderTest {
 	}
 
 	@Test
+	public void comingBackKeepsAWorkingLinkAndRedoesALostOne() throws Exception {
+		open(true);
+		File conf = new File(tmp.getRoot(), "device.conf"), aside = new File(tmp.getRoot(), "aside");
+		assertTrue(conf.renameTo(aside));
+		pauseAndResume();
+		assertTrue("the working link is kept", JCarSdk.getInstance().getConnectState());
+		assertConnectLook(true);
+		assertTrue(aside.renameTo(conf));
+		JCarSdk.getInstance().DisconnectDev();
+		pauseAndResume();
+		assertTrue("the lost link is made again", JCarSdk.getInstance().getConnectState());
+		assertConnectLook(true);
+	}
+
+	private void pauseAndResume() throws Exception {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStartHost.run(500);
+	}
+
+	@Test
 	public void liveDataPacksChunkSizeInLow21BitsAndStepAbove() throws Exception {
 		CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
 		int[] first = new int[1];

@@ -342,6 +342,7 @@ public class TravelNotesTest {
 		assertEquals(0, new File(IcarFiles.GpsDataPath).list().length);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.travel_notes_error_layout).getVisibility());
 		assertEquals("No trips yet. Connect to the camera to sync.", ShadowToast.getTextOfLatestToast());
+		assertEquals("0.00h 0.00km 0.00km/h", totals());
 	}
 
 	@Test
@@ -349,5 +350,8 @@ public class TravelNotesTest {
 		openTrips(true, "20261218070000.gps", "not a trip log", "20261219070000.gps", "2026 12 19 07 00 00\n2026 12 19 07 10 00\n");
 		assertEquals(asList("2026-12-17 08:30:00", "2026-12-16 17:30:00"), trips());
 		assertEquals("0.78h 29.01km 37.04km/h", totals());
+		pull(1);
+		assertEquals(asList("2026-12-17 08:30:00", "2026-12-16 17:30:00", "2026-12-15 08:10:00"), trips());
+		assertEquals("1.16h 42.16km 36.39km/h", totals());
 	}
 }

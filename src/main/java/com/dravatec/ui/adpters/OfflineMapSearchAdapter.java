@@ -88,7 +88,7 @@ public class OfflineMapSearchAdapter extends ArrayListAdapter<OfflineMapItem> {
          * Maps the status code to a label. Unknown codes clear the text, as status 0 does. Status
          * 4 picks the update or newest label from isHavaUpdate.
          */
-        private void setTvStatus(final TextView tvStatus, OfflineMapItem item) {
+        private void setTvStatus(final TextView tvStatus, final OfflineMapItem item) {
             switch (item.getStatus()) {
                 case 0:
                     tvStatus.setText("");
@@ -134,13 +134,14 @@ public class OfflineMapSearchAdapter extends ArrayListAdapter<OfflineMapItem> {
                     break;
 
                 // After 2000 ms the label switches to the newest text without checking the item's
-                // current status.
+                // current status, unless the row has been rebound to another item by then.
                 case 10:
                     tvStatus.setText(context.getResources().getString(R.string.baidu_offline_map_installing));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tvStatus.setText(context.getResources().getString(R.string.baidu_offline_map_newest));
+                            if (data == item)
+                                tvStatus.setText(context.getResources().getString(R.string.baidu_offline_map_newest));
                         }
                     }, 2000);
                     break;

@@ -46,8 +46,8 @@ public class TravelNotesInfo implements Serializable{
 		
 		total_point = gps.total_point;
 		gps_point = gps.gps_point;
-		// maxSpeed stays 0 here. Only getLatLngList raises it, and only from the points it
-		// samples.
+		// maxSpeed stays 0 here. Only getLatLngList raises it, from every point, the ones it
+		// skips for drawing included.
 		maxSpeed = 0;
 		LatitudeLongitudePoints = getLongitudeLatitudeTenPoints();
 		totalMileage = StatisticalDistance();
@@ -90,6 +90,11 @@ public class TravelNotesInfo implements Serializable{
 	public ArrayList<LatLng> getLatLngList(){ 
 		if (total_point > 0) {
 			ArrayList<LatLng> latLngList = new ArrayList<LatLng>();
+			for(int i=0; i<total_point; i++){
+				if(gps_point[i].speed > maxSpeed){
+					maxSpeed = gps_point[i].speed;
+				}
+			}
 			if(total_point < 50){ 
 				for(int i=0; i<total_point; i++){ 
 					latLngList.add(new LatLng(gps_point[i].wei_du, gps_point[i].jing_du));

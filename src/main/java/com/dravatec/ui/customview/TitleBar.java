@@ -154,7 +154,13 @@ public class TitleBar extends FrameLayout {
 		// arrangement.
 		mLeftTextView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
 		mLeftTextView.setOnClickListener(listener);
-		setLayoutClickListener(true, true);
+		// Taps anywhere in layout_left go to the text view.
+		findViewById(R.id.layout_left).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mLeftTextView.performClick();
+			}
+		});
 	}
 
 	public void setLeftTextImageView(
@@ -184,7 +190,13 @@ public class TitleBar extends FrameLayout {
 		// The listener goes on the image view; the text view keeps whatever listener it had
 		// before.
 		mLeftImageView.setOnClickListener(listener);
-		setLayoutClickListener(true, true);
+		// Taps anywhere in layout_left go to the image view.
+		findViewById(R.id.layout_left).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mLeftImageView.performClick();
+			}
+		});
 	}
 
 	public ImageView getLeftImageView() {

@@ -100,8 +100,8 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 		switch(v.getId()){	
 			case R.id.btn_Tab_Image:
 				RecordTrack.d(TAG, "---onClick--btn_Tab_Image-");
-				// Switching tabs leaves selection mode. Here the video child is told to drop its
-				// checkboxes, and in the video case the image child is.
+				// Switching tabs, or pressing the shown tab again, leaves selection mode, and both
+				// children are told to drop their checkboxes.
 				if(deleteImageButShow){
 					deleteImageButShow=false;
 					selectAllFlag=false;
@@ -110,6 +110,7 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 					deleteImageBut.setVisibility(View.INVISIBLE);
 					cancelSelectAllBut.setVisibility(View.INVISIBLE);
 					mVideoFragment.onShowSelsect(deleteImageButShow);
+					mImageFragment.onShowSelsect(deleteImageButShow);
 				}
 				setTabSelected( btnTabImage);
 				 switchedFragment(1);
@@ -124,6 +125,7 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 					deleteImageBut.setVisibility(View.INVISIBLE);
 					cancelSelectAllBut.setVisibility(View.INVISIBLE);	
 					mImageFragment.onShowSelsect(deleteImageButShow);
+					mVideoFragment.onShowSelsect(deleteImageButShow);
 				}
 				setTabSelected( btnTabVideo);
 				 switchedFragment(2);

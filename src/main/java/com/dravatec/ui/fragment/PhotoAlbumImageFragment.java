@@ -180,7 +180,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				Toast.makeText(mContext,mContext.getResources().getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
 				break;
 			case Message_What_OnRefresh_OverTime:
-				isDownload = false;
+				// The fetch thread still runs and clears isDownload when it ends.
 				mPullRefreshGridView.onRefreshComplete();
 				Toast.makeText(mContext,mContext.getResources().getString(R.string.load_over_time), Toast.LENGTH_SHORT).show();
 				break;
@@ -232,6 +232,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				if(downLoadLayout != null){
 					downLoadLayout.setVisibility(View.GONE);
 				}
+				addSavedImages(msg);
 				// arg1 is the number of images saved and arg2 the number that failed.
 				String strTemp = String.format(getResources().getString(R.string.download_imagemsg2),msg.arg1,msg.arg2);
 				RecordTrack.d(TAG, "------------DownLoad_Finish----" + strTemp);
@@ -249,6 +250,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				if(downLoadLayout != null){
 					downLoadLayout.setVisibility(View.GONE);
 				}
+				addSavedImages(msg);
 				String strTemp2 = String.format(getResources().getString(R.string.download_imagemsg2),msg.arg1,msg.arg2);
 				RecordTrack.d(TAG, "------------DownLoad_Cancel----" + strTemp2);
 				Toast.makeText(mContext,strTemp2, Toast.LENGTH_SHORT).show();
@@ -268,6 +270,19 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				break;
 			default:
 				break;
+			}
+		}
+	}
+
+	/**
+	 * Puts the images a download saved (msg.obj) at the front of the grid's list, on the UI thread
+	 * that the grid reads it on.
+	 */
+	@SuppressWarnings("unchecked")
+	private void addSavedImages(Message msg) {
+		if(mImageList != null){
+			for(ImageItemInfo iteminfo : (ArrayList<ImageItemInfo>) msg.obj){
+				mImageList.add(0,iteminfo);
 			}
 		}
 	}
@@ -514,11 +529,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 						tmsg.what = Message_What_DownLoad_Cancel;
 						tmsg.arg1 = successCount;
 						tmsg.arg2 = errorCount;
-						if(tmplist.size() > 0 && mImageList != null){
-							for(ImageItemInfo iteminfo : tmplist){
-								mImageList.add(0,iteminfo);
-							}							
-						}
+						tmsg.obj = tmplist;
 						mHandler.sendMessage(tmsg);
 					}
 					isDownload = false;
@@ -534,9 +545,9 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 					if(imagesize > 0){
 						try {
 							iconfile.createNewFile();
-							FileOutputStream out = new FileOutputStream(iconfile);
-							out.write(imagebuffer,0,imagesize);
-							out.close();	
+							try (FileOutputStream out = new FileOutputStream(iconfile)) {
+								out.write(imagebuffer,0,imagesize);
+							}
 							
 							successCount++;
 							ImageItemInfo tempItem = new ImageItemInfo();
@@ -552,8 +563,9 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 							tmplist.add(0,tempItem);
 						} catch (IOException e) {
 							// A write failure counts as an error, and the item is not added to the
-							// list.
+							// list. A partly written file is removed, so the next pull fetches it again.
 							e.printStackTrace();
+							iconfile.delete();
 							errorCount++;
 						}
 					}
@@ -576,14 +588,9 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				tmsg.what = Message_What_DownLoad_Finish;
 				tmsg.arg1 = successCount;
 				tmsg.arg2 = errorCount;
-				// mImageList is changed on this worker thread before the finish message is sent,
-				// so the empty-state check and notifyDataSetChanged in the handler already see the
-				// new items.
-				if(tmplist.size() > 0 && mImageList != null){
-					for(ImageItemInfo iteminfo : tmplist){
-						mImageList.add(0,iteminfo);
-					}							
-				}
+				// The handler adds the saved images to mImageList before its empty-state check and
+				// notifyDataSetChanged, so the grid's list only changes on the UI thread.
+				tmsg.obj = tmplist;
 				mHandler.sendMessage(tmsg);
 			}
 			isDownload = false;

@@ -35,7 +35,7 @@ public class RecorderConnectFragment extends BackHandledFragment implements View
 	private Button connectWifi; //wifi按钮
 	private TextView connectTitle;  //标题文本
 	private ImageView connectImageBut; //连接按钮
-	private int mConnectState;  //连接状态
+	private int mConnectState = -1;  //连接状态
 	private boolean isInitView = false;
 	
 	@SuppressLint("InflateParams")
@@ -48,7 +48,7 @@ public class RecorderConnectFragment extends BackHandledFragment implements View
 		}
 		
 		// InitView runs on every onCreateView, even when the cached view is reused. Listeners are
-		// rebound and mConnectState is reset to -1 each time.
+		// rebound and the view shows the last state pushed in (-1 until the first one).
 		InitView();
 		return view;
 	}
@@ -64,7 +64,6 @@ public class RecorderConnectFragment extends BackHandledFragment implements View
 		connectHelp.setOnClickListener(this);
 		connectImageBut.setOnClickListener(this);
 		connectWifi.setOnClickListener(this);
-		mConnectState = -1;
 		isInitView = true;
 		updataViewByConnectState();
 	}

@@ -132,12 +132,12 @@ public class RecorderFragment extends BackHandledFragment {
 		super.onResume();
 		RecordTrack.d(TAG, "--RecorderFragment---onResume-------mConnectState="+ mConnectState);
 		JCarSdk.getInstance().ToSetHwDecMode(0);
-		// A remembered connected state drops to -1 when Wi-Fi is down or the SSID is null, so
-		// ConnDev runs below.
+		// A remembered connected state drops to -1 when Wi-Fi is down, the SSID is null or the
+		// camera has lost the link, so ConnDev runs below; a working link is kept.
 		if (mConnectState==0) {
 			if (checkWifiState()) {
 				if (isSsidValid()) {
-					if(JCarSdk.getInstance().getConnectState())
+					if(!JCarSdk.getInstance().getConnectState())
 					{
 						JCarSdk.getInstance().DisconnectDev();
 						mConnectState = -1;

@@ -56,6 +56,8 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
 	private boolean downloadFlag = true;
 	
 	private boolean initGpsFilesListFlag=false;
+	/** Files without data passed over while filling the list; they sit among the listed ones. */
+	private int gpsFilesSkipped=0;
 	
 	private final int Message_What_initData=110;
 	private final int Message_What_downloadGpsData=111;
@@ -111,7 +113,7 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
     	float totalTimeFloat=(float) (l_totalTime/1000/3600f);
     	DecimalFormat df = new DecimalFormat("##0.00");
     	String mileage=df.format(totalMileageFloat);
-    	String aveSpeed=df.format(totalMileageFloat/totalTimeFloat);
+    	String aveSpeed=df.format(totalTimeFloat>0?totalMileageFloat/totalTimeFloat:0);
     	String totalTimes = df.format(totalTimeFloat);
     	totalTime.setText(totalTimes+"h");
     	totalMileage.setText(mileage+"km");
@@ -129,6 +131,7 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
     	// only from the entries added below.
     	l_totalTime=0;
     	d_totalMileage=0;
+    	gpsFilesSkipped=0;
     	if(!(GpsFiles.GpsFilesList.size()>0))
     	{
     		return;
@@ -156,6 +159,7 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
     		}
     		else
     		{
+    			gpsFilesSkipped++;
     			RecordTrack.d(TAG,"no data");
     		}
     		
@@ -227,11 +231,11 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
 				    		    		// Each load-more pass adds at most two entries.
 				    		    		for(int i=0;i<2;i++)
 				    		    		{
-				    		    			if(mTravelNotesList.size()<GpsFiles.GpsFilesList.size()){
+				    		    			if(mTravelNotesList.size()+gpsFilesSkipped<GpsFiles.GpsFilesList.size()){
 				    		    				// Takes the next entry before the ones already
-				    		    				// listed. With 5 files and 2 listed, index 2 is
-				    		    				// read.
-				    		    				String name=GpsFiles.GpsFilesList.get(GpsFiles.GpsFilesList.size()-mTravelNotesList.size()-1);
+				    		    				// listed or skipped. With 5 files and 2 listed,
+				    		    				// index 2 is read.
+				    		    				String name=GpsFiles.GpsFilesList.get(GpsFiles.GpsFilesList.size()-mTravelNotesList.size()-gpsFilesSkipped-1);
 				    		    				RecordTrack.d(TAG,"----GpsFilesList--i="+i+",name = "+name);
 				    		    				JGps mJGps =JCarSdk.getInstance().ToGetGpsInfo(IcarFiles.GpsDataPath+name);
 				    		    				if ( mJGps != null) 
@@ -243,6 +247,7 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
 				    		    					mTravelNotesList.add(travelNotesInfo);
 			
 				    		    				}else{
+				                        			gpsFilesSkipped++;
 				                        			RecordTrack.d(TAG,"no data ");
 				                        		}
 				        					}else{

@@ -273,14 +273,7 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
             try {
 				mMediaRecorder.prepare();
 	            mMediaRecorder.start();
-			} catch (IllegalStateException e) {
-				e.printStackTrace();
-				mMediaRecorder.release();
-				mMediaRecorder = null;
-				if (camera != null) camera.lock();
-				ViECameraThread.exchange(result, null);
-				return;
-			} catch (IOException e) {
+			} catch (IllegalStateException | IOException e) {
 				e.printStackTrace();
 				mMediaRecorder.release();
 				mMediaRecorder = null;

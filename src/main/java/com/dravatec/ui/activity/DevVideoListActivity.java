@@ -317,13 +317,10 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 	}
 
 	// 1播放 2暂停 3切换 4拖动seek 5截图 6静音切换
-	private int excuteCmd;
-
 	// excute cmd index
 	private void excuteCmd(final int index) {
 		// Each thread runs the command it was started with, so quick calls don't replace each
 		// other.
-		excuteCmd = index;
 		new Thread() {
 			@SuppressLint("Wakelock")
 			public void run() {

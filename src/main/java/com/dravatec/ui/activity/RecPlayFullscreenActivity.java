@@ -60,7 +60,6 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 	private JCarSdk mJCarSdk;
 
 	private String TAG = "RecPlayFullscreenActivity";
-	private int excuteCmd;
 	private LoadingDialog mLoading;
 	private int mResultCode = 0;
 	private int[] searchtime = new int[6];
@@ -171,7 +170,6 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 	 * Runs each SDK command on its own thread; each thread runs the command it was started with.
 	 */
 	private void excuteCmd(final int index){
-		excuteCmd = index;
 		new Thread(){
 			@Override
 			public void run() {

@@ -98,17 +98,11 @@ public class TravelNotesInfo implements Serializable{
 			if(total_point < 50){ 
 				for(int i=0; i<total_point; i++){ 
 					latLngList.add(new LatLng(gps_point[i].wei_du, gps_point[i].jing_du));
-					if(gps_point[i].speed > maxSpeed){ 
-						maxSpeed = gps_point[i].speed;
-					}
 				}
 			}else if(total_point < 300){
 				int index = 0;
 				while (index < total_point) { 
 					latLngList.add(new LatLng(gps_point[index].wei_du, gps_point[index].jing_du));
-					if(gps_point[index].speed > maxSpeed){ 
-						maxSpeed = gps_point[index].speed;
-					}
 					index += 3;
 				}
 				
@@ -116,9 +110,6 @@ public class TravelNotesInfo implements Serializable{
 				int index = 0;
 				while (index < total_point) { 
 					latLngList.add(new LatLng(gps_point[index].wei_du, gps_point[index].jing_du));
-					if(gps_point[index].speed > maxSpeed){ 
-						maxSpeed = gps_point[index].speed;
-					}
 					index += 6;
 				}
 				
@@ -126,9 +117,6 @@ public class TravelNotesInfo implements Serializable{
 				int index = 0;
 				while (index < total_point) { 
 					latLngList.add(new LatLng(gps_point[index].wei_du, gps_point[index].jing_du));
-					if(gps_point[index].speed > maxSpeed){ 
-						maxSpeed = gps_point[index].speed;
-					}
 					index += 10;
 				}
 				

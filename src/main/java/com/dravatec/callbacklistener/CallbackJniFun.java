@@ -12,28 +12,28 @@ public class CallbackJniFun
     private static PlayBackMsgListener mPlayBackMsgListener;
     private static DownloadMsgListener mDownloadMsgListener;
 
-    public static void setPlayBackMsgListener(PlayBackMsgListener mPlayBackMsgListener)
+    public static void setPlayBackMsgListener(PlayBackMsgListener listener)
     {
         // Passing null clears the listener, and later playback messages are dropped.
-        CallbackJniFun.mPlayBackMsgListener = mPlayBackMsgListener;
+        CallbackJniFun.mPlayBackMsgListener = listener;
     }
 
-    public static void setDownloadMsgListener(DownloadMsgListener mDownloadMsgListener)
+    public static void setDownloadMsgListener(DownloadMsgListener listener)
     {
-        CallbackJniFun.mDownloadMsgListener = mDownloadMsgListener;
+        CallbackJniFun.mDownloadMsgListener = listener;
     }
 
 
-    public static void playbackInfo(int msgType, long arg1, long arg2, long arg3)
+    public static void playbackInfo(int index, long curTime, long startTime, long endTime)
     {
         // With no listener registered the message is silently discarded.
         if(mPlayBackMsgListener!=null)
-            mPlayBackMsgListener.playBackMsg(msgType, arg1, arg2, arg3);
+            mPlayBackMsgListener.playBackMsg(index, curTime, startTime, endTime);
     }
 
-    public static void downloadInfo(int msgType, long arg1, long arg2, long arg3)
+    public static void downloadInfo(int progress, long current, long total, long arg3)
     {
         if(mDownloadMsgListener!=null)
-            mDownloadMsgListener.downloadMsg(msgType, arg1, arg2, arg3);
+            mDownloadMsgListener.downloadMsg(progress, current, total, arg3);
     }
 }

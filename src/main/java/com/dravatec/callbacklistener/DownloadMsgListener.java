@@ -5,5 +5,5 @@ public interface DownloadMsgListener
     /**
      * Gets the four values given to CallbackJniFun.downloadInfo, passed through as they arrived.
      */
-    public void downloadMsg(int msgType, long arg1, long arg2, long arg3);
+    public void downloadMsg(int progress, long current, long total, long arg3);
 }

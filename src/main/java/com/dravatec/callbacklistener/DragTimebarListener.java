@@ -3,7 +3,7 @@ package com.dravatec.callbacklistener;
 public interface DragTimebarListener
 {
     /**
-     * Gets the view width, the horizontal offset and a position in a single call.
+     * Gets the left bar's x, the right bar's x and the bar length in a single call.
      */
-    public void moveEvent(int viewWidth,int offsetX,int position);
+    public void moveEvent(int left,int right,int barLen);
 }

@@ -5,5 +5,5 @@ public interface PlayBackMsgListener
     /**
      * Gets the four values given to CallbackJniFun.playbackInfo, passed through as they arrived.
      */
-    public void playBackMsg(int msgType, long arg1, long arg2, long arg3);
+    public void playBackMsg(int index, long curTime, long startTime, long endTime);
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
+import com.dravatec.constants.ConstantVar;
 import com.dravatec.tools.IcarFiles;
 
 import java.nio.Buffer;
@@ -151,37 +152,37 @@ public class JCarSdk {
      */
     public boolean ToCheckDevCap(int cap)
     {
-        int tmp = 0;
+        int ret = 0;
 
-        if (cap == 0) {
-            tmp = CheckDevCap("mus_wel");
-        } else if (cap == 1) {
-            tmp = CheckDevCap("gsensor");
-        } else if (cap == 2) {
-            tmp = CheckDevCap("resolution");
-        } else if (cap == 3) {
-            tmp = CheckDevCap("format");
-        } else if (cap == 4) {
-            tmp = CheckDevCap("wifipw");
-        } else if (cap == 5) {
-            tmp = CheckDevCap("adas");
-        } else if (cap == 6) {
-            tmp = CheckDevCap("park_mode");
-        } else if (cap == 7) {
-            tmp = CheckDevCap("motion_det");
-        }  else if (cap == 8) {
-            tmp = CheckDevCap("speaker_vol");
-        } else if (cap == 9) {
-            tmp = CheckDevCap("eledog");
-        } else if (cap == 10) {
-            tmp = CheckDevCap("pilaojiashi");
-        } else if (cap == 11) {
-            tmp = CheckDevCap("parkmode_v2");
-        } else if (cap == 12) {
-            tmp = CheckDevCap("bat_voltage");
+        if (cap == ConstantVar.DEV_CAP_MUS_WEL) {
+            ret = CheckDevCap("mus_wel");
+        } else if (cap == ConstantVar.DEV_CAP_GSENSOR) {
+            ret = CheckDevCap("gsensor");
+        } else if (cap == ConstantVar.DEV_CAP_REC_RESOLUTION) {
+            ret = CheckDevCap("resolution");
+        } else if (cap == ConstantVar.DEV_CAP_SD_FORMAT) {
+            ret = CheckDevCap("format");
+        } else if (cap == ConstantVar.DEV_CAP_WIFI_PW) {
+            ret = CheckDevCap("wifipw");
+        } else if (cap == ConstantVar.DEV_CAP_ADAS) {
+            ret = CheckDevCap("adas");
+        } else if (cap == ConstantVar.DEV_CAP_PARK_MODE) {
+            ret = CheckDevCap("park_mode");
+        } else if (cap == ConstantVar.DEV_CAP_MOTION_DET) {
+            ret = CheckDevCap("motion_det");
+        }  else if (cap == ConstantVar.DEV_CAP_SPEAKER_VOL) {
+            ret = CheckDevCap("speaker_vol");
+        } else if (cap == ConstantVar.DEV_CAP_ELEDOG) {
+            ret = CheckDevCap("eledog");
+        } else if (cap == ConstantVar.DEV_CAP_PILAOJIASHI) {
+            ret = CheckDevCap("pilaojiashi");
+        } else if (cap == ConstantVar.DEV_CAP_PARKMODE_V2) {
+            ret = CheckDevCap("parkmode_v2");
+        } else if (cap == ConstantVar.DEV_CAP_BAT_VOLTAGE_FUNC) {
+            ret = CheckDevCap("bat_voltage");
         }
 
-        return tmp == 1;
+        return ret == 1;
     }
 
     public boolean ToUpdateSurface(Object surface)
@@ -217,16 +218,16 @@ public class JCarSdk {
     /** play back stuff
      *
      */
-    public boolean ToStartSearch(Object object) {
+    public boolean ToStartSearch(Object surface) {
         if (isConn && !isSearchOpen) {
-            isSearchOpen = StartSearchExt(object) == 0;
+            isSearchOpen = StartSearchExt(surface) == 0;
         }
         Log.e(TAG, " StartSearch ret:" + isSearchOpen);
 
         return isSearchOpen;
     }
 
-    private synchronized native int StartSearchExt(Object object);
+    private synchronized native int StartSearchExt(Object surface);
 
     /**
      * The native stop always runs, and the flag is cleared whatever the native result.
@@ -258,10 +259,10 @@ public class JCarSdk {
     public JTime GetRecordFileInfo(int idx) {
         if (isSearchOpen) {
             JTime info = (JTime) GetRecFileInfo(idx);
-            if (info.rec_type == 2) {
-                info.rec_type = 2;
+            if (info.rec_type == ConstantVar.REC_FILE_TYPE_GSENSOR) {
+                info.rec_type = ConstantVar.REC_FILE_TYPE_GSENSOR;
             } else {
-                info.rec_type = 1;
+                info.rec_type = ConstantVar.REC_FILE_TYPE_NORMAL;
             }
             return info;
         }
@@ -321,9 +322,9 @@ public class JCarSdk {
         }
     }
 
-    public int RecordFileDownloadStart(int[] idx, int[] fileinfo, String filename) {
+    public int RecordFileDownloadStart(int[] startTime, int[] endTime, String filename) {
         if (isSearchOpen) {
-            return RecFileDownloadStart(idx, fileinfo, filename, null);
+            return RecFileDownloadStart(startTime, endTime, filename, null);
         }else{
             return -1;
         }
@@ -372,19 +373,19 @@ public class JCarSdk {
         }
     }
 
-    public int ToImageGetFile(int fileHandler, byte[] buffer, int offset, int requestSize){
-        Log.d("wcl", "ToImageGetFile:idx=" +fileHandler +", thum=" + requestSize);
+    public int ToImageGetFile(int idx, byte[] buffer, int bufferSize, int thumb){
+        Log.d("wcl", "ToImageGetFile:idx=" +idx +", thum=" + thumb);
         if (isConn){
-            return ImageGetFile(fileHandler, buffer, offset, requestSize);
+            return ImageGetFile(idx, buffer, bufferSize, thumb);
         }
         else {
             return -1;
         }
     }
 
-    public int ToImageIdToNum(int fileHandler, byte[] buffer, int offset){
+    public int ToImageIdToNum(int id, byte[] buffer, int bufferSize){
         if (isConn){
-            return ImageIdToNum(fileHandler, buffer, offset);
+            return ImageIdToNum(id, buffer, bufferSize);
         }
         else {
             return -1;
@@ -419,10 +420,10 @@ public class JCarSdk {
     @SuppressLint("SimpleDateFormat")
     public String ImageSnap() {
         if (isConn) {
-            String time1 = new SimpleDateFormat("yyMMddhhmmss").format(new Date(System.currentTimeMillis()));
-            Log.i("find1","JCarSdk.java: imageSnap:" + time1);
-            if(ImageSnap(IcarFiles.ImagesPath + time1 + ".jpg" )>0){
-                return IcarFiles.ImagesPath + time1 + ".jpg";
+            String time = new SimpleDateFormat("yyMMddhhmmss").format(new Date(System.currentTimeMillis()));
+            Log.i("find1","JCarSdk.java: imageSnap:" + time);
+            if(ImageSnap(IcarFiles.ImagesPath + time + ".jpg" )>0){
+                return IcarFiles.ImagesPath + time + ".jpg";
             }
         }
         return null;
@@ -473,8 +474,8 @@ public class JCarSdk {
         return UpgradeCamera();
     }
 
-    public int SetAudioCfg(boolean type){
-        if(type){
+    public int SetAudioCfg(boolean onOff){
+        if(onOff){
             return NetDevSetAudioCfg(1);
         }
         else {
@@ -491,17 +492,17 @@ public class JCarSdk {
      */
     public int ToSetMusWelCfg(boolean onOff)
     {
-        int tmp;
+        int devCfg;
         if (onOff)
         {
-            tmp = 1;
+            devCfg = 1;
         }
         else
         {
-            tmp = 0;
+            devCfg = 0;
         }
 
-        return NetDevSetMusWelCfg(tmp);
+        return NetDevSetMusWelCfg(devCfg);
     }
 
     /**
@@ -509,15 +510,15 @@ public class JCarSdk {
      */
     public int ToGetMusWelCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetMusWelCfg();
-        if (1 == tmp)
-            tmp = 1;
+        cfg = NetDevGetMusWelCfg();
+        if (1 == cfg)
+            cfg = 1;
         else
-            tmp = 0;
+            cfg = 0;
 
-        return tmp;
+        return cfg;
     }
 
     /**
@@ -526,20 +527,20 @@ public class JCarSdk {
      */
     public int ToNetDevSetResolutionCfg(int cfg)
     {
-        int tmp;
+        int devCfg;
 
-        if (cfg == 0)
-            tmp = 720;
-        else if (cfg == 1)
-            tmp = 1080;
-        else if (cfg == 2)
-            tmp = 1296;
-        else if (cfg == 3)
-            tmp = 1440;
+        if (cfg == ConstantVar.VIDEO_SIZE_720P)
+            devCfg = 720;
+        else if (cfg == ConstantVar.VIDEO_SIZE_1080P)
+            devCfg = 1080;
+        else if (cfg == ConstantVar.VIDEO_SIZE_1296P)
+            devCfg = 1296;
+        else if (cfg == ConstantVar.VIDEO_SIZE_1440P)
+            devCfg = 1440;
         else
             return -1;
 
-        return NetDevSetResolutionCfg(tmp);
+        return NetDevSetResolutionCfg(devCfg);
     }
 
     /**
@@ -547,21 +548,21 @@ public class JCarSdk {
      */
     public int ToNetDevGetResolutionCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetResolutionCfg();
-        if (tmp == 720)
-            tmp = 0;
-        else if (tmp == 1080)
-            tmp = 1;
-        else if (tmp == 1296)
-            tmp = 2;
-        else if (tmp == 1440)
-            tmp = 3;
+        cfg = NetDevGetResolutionCfg();
+        if (cfg == 720)
+            cfg = ConstantVar.VIDEO_SIZE_720P;
+        else if (cfg == 1080)
+            cfg = ConstantVar.VIDEO_SIZE_1080P;
+        else if (cfg == 1296)
+            cfg = ConstantVar.VIDEO_SIZE_1296P;
+        else if (cfg == 1440)
+            cfg = ConstantVar.VIDEO_SIZE_1440P;
         else
-            tmp = -1;
+            cfg = -1;
 
-        return tmp;
+        return cfg;
     }
 
     /**
@@ -569,20 +570,20 @@ public class JCarSdk {
      */
     public int ToNetDevSetGsensorCfg(int cfg)
     {
-        int tmp;
+        int devCfg;
 
-        if (cfg == 0)
-            tmp = 0;
-        else if (cfg == 1)
-            tmp = 1;
-        else if (cfg == 2)
-            tmp = 2;
-        else if (cfg == 3)
-            tmp = 3;
+        if (cfg == ConstantVar.GSENSOR_LEVEL_CLOSE)
+            devCfg = 0;
+        else if (cfg == ConstantVar.GSENSOR_LEVEL_LOW)
+            devCfg = 1;
+        else if (cfg == ConstantVar.GSENSOR_LEVEL_MIDDLE)
+            devCfg = 2;
+        else if (cfg == ConstantVar.GSENSOR_LEVEL_HIGH)
+            devCfg = 3;
         else
             return -1;
 
-        return NetDevSetGsensorCfg(tmp);
+        return NetDevSetGsensorCfg(devCfg);
     }
 
     /**
@@ -590,123 +591,123 @@ public class JCarSdk {
      */
     public int ToNetDevGetGsensorCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetGsensorCfg();
-        if (tmp == 0)
-            tmp = 0;
-        else if (tmp == 1)
-            tmp = 1;
-        else if (tmp == 2)
-            tmp = 2;
-        else if (tmp == 3)
-            tmp = 3;
+        cfg = NetDevGetGsensorCfg();
+        if (cfg == 0)
+            cfg = ConstantVar.GSENSOR_LEVEL_CLOSE;
+        else if (cfg == 1)
+            cfg = ConstantVar.GSENSOR_LEVEL_LOW;
+        else if (cfg == 2)
+            cfg = ConstantVar.GSENSOR_LEVEL_MIDDLE;
+        else if (cfg == 3)
+            cfg = ConstantVar.GSENSOR_LEVEL_HIGH;
         else
-            tmp = -1;
+            cfg = -1;
 
-        return tmp;
+        return cfg;
     }
 
     public int ToNetDevSetAdasCfg(int cfg)
     {
-        int tmp;
+        int devCfg;
 
-        if (cfg == 0)
-            tmp = 0;
-        else if (cfg == 1)
-            tmp = 1;
-        else if (cfg == 2)
-            tmp = 2;
-        else if (cfg == 3)
-            tmp = 3;
+        if (cfg == ConstantVar.ADAS_LEVEL_CLOSE)
+            devCfg = 0;
+        else if (cfg == ConstantVar.ADAS_LEVEL_LOW)
+            devCfg = 1;
+        else if (cfg == ConstantVar.ADAS_LEVEL_MIDDLE)
+            devCfg = 2;
+        else if (cfg == ConstantVar.ADAS_LEVEL_HIGH)
+            devCfg = 3;
         else
             return -1;
 
-        return NetDevSetAdasCfg(tmp);
+        return NetDevSetAdasCfg(devCfg);
     }
 
     public int ToNetDevGetAdasCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetAdasCfg();
-        if (tmp == 0)
-            tmp = 0;
-        else if (tmp == 1)
-            tmp = 1;
-        else if (tmp == 2)
-            tmp = 2;
-        else if (tmp == 3)
-            tmp = 3;
+        cfg = NetDevGetAdasCfg();
+        if (cfg == 0)
+            cfg = ConstantVar.ADAS_LEVEL_CLOSE;
+        else if (cfg == 1)
+            cfg = ConstantVar.ADAS_LEVEL_LOW;
+        else if (cfg == 2)
+            cfg = ConstantVar.ADAS_LEVEL_MIDDLE;
+        else if (cfg == 3)
+            cfg = ConstantVar.ADAS_LEVEL_HIGH;
         else
-            tmp = -1;
+            cfg = -1;
 
-        return tmp;
+        return cfg;
     }
 
     public int ToSetParkModeCfg(boolean onOff)
     {
-        int tmp;
+        int devCfg;
         if (onOff)
         {
-            tmp = 1;
+            devCfg = 1;
         }
         else
         {
-            tmp = 0;
+            devCfg = 0;
         }
 
-        return NetDevSetParkModeCfg(tmp);
+        return NetDevSetParkModeCfg(devCfg);
     }
 
     public int ToGetParkModeCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetParkModeCfg();
-        if (1 == tmp)
-            tmp = 1;
+        cfg = NetDevGetParkModeCfg();
+        if (1 == cfg)
+            cfg = 1;
         else
-            tmp = 0;
+            cfg = 0;
 
-        return tmp;
+        return cfg;
     }
 
     public int ToNetDevSetMotionDetCfg(int cfg)
     {
-        int tmp;
+        int devCfg;
 
-        if (cfg == 0)
-            tmp = 0;
-        else if (cfg == 1)
-            tmp = 1;
-        else if (cfg == 2)
-            tmp = 2;
-        else if (cfg == 3)
-            tmp = 3;
+        if (cfg == ConstantVar.MOTION_DET_LEVEL_CLOSE)
+            devCfg = 0;
+        else if (cfg == ConstantVar.MOTION_DET_LEVEL_LOW)
+            devCfg = 1;
+        else if (cfg == ConstantVar.MOTION_DET_LEVEL_MIDDLE)
+            devCfg = 2;
+        else if (cfg == ConstantVar.MOTION_DET_LEVEL_HIGH)
+            devCfg = 3;
         else
             return -1;
 
-        return NetDevSetMotionDetCfg(tmp);
+        return NetDevSetMotionDetCfg(devCfg);
     }
 
     public int ToNetDevGetMotionDetCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetMotionDetCfg();
-        if (tmp == 0)
-            tmp = 0;
-        else if (tmp == 1)
-            tmp = 1;
-        else if (tmp == 2)
-            tmp = 2;
-        else if (tmp == 3)
-            tmp = 3;
+        cfg = NetDevGetMotionDetCfg();
+        if (cfg == 0)
+            cfg = ConstantVar.MOTION_DET_LEVEL_CLOSE;
+        else if (cfg == 1)
+            cfg = ConstantVar.MOTION_DET_LEVEL_LOW;
+        else if (cfg == 2)
+            cfg = ConstantVar.MOTION_DET_LEVEL_MIDDLE;
+        else if (cfg == 3)
+            cfg = ConstantVar.MOTION_DET_LEVEL_HIGH;
         else
-            tmp = -1;
+            cfg = -1;
 
-        return tmp;
+        return cfg;
     }
 
     /**
@@ -777,33 +778,31 @@ public class JCarSdk {
      * end time fields. At least three rows are required, so at least one row follows the time
      * rows. The whole array, time rows included, goes to WritePoint.
      */
-    public JGps ToGetGpsInfo(String path1)
+    public JGps ToGetGpsInfo(String path)
     {
-        Object []tmpstr;
-        int [][]tmp;
-        JGps tmpg = null;
+        int [][]rows;
+        JGps gps = null;
 
-        tmpstr = NetDevGetGpsInfo(path1);
-        tmp = (int[][])tmpstr;
-        if (tmp == null) {
+        rows = (int[][])NetDevGetGpsInfo(path);
+        if (rows == null) {
             return null;
         }
 
-        if (tmp.length < 3) {
+        if (rows.length < 3) {
             return null;
         }
 
-        tmpg = new JGps();
+        gps = new JGps();
         /* for start and end time */
-        tmpg.WriteTime(tmp[0][0], tmp[0][1], tmp[0][2],
-                tmp[0][3], tmp[0][4], tmp[0][5],
-                tmp[1][0], tmp[1][1], tmp[1][2],
-                tmp[1][3], tmp[1][4], tmp[1][5]);
+        gps.WriteTime(rows[0][0], rows[0][1], rows[0][2],
+                rows[0][3], rows[0][4], rows[0][5],
+                rows[1][0], rows[1][1], rows[1][2],
+                rows[1][3], rows[1][4], rows[1][5]);
 
         /* copy gps point info */
-        tmpg.WritePoint(tmp, tmp.length);
+        gps.WritePoint(rows, rows.length);
 
-        return tmpg;
+        return gps;
     }
 
     public int ToNetDevGpsFileRefresh()
@@ -811,20 +810,20 @@ public class JCarSdk {
         return NetDevGpsFileRefresh();
     }
 
-    public String ToNetDevGpsOldestFileDownload(String path1)
+    public String ToNetDevGpsOldestFileDownload(String dir)
     {
-        String tmps = null;
+        String fileName = null;
 
-        if (path1 == null) {
+        if (dir == null) {
             return null;
         }
 
-        tmps = NetDevGpsOldestFileDownload(path1);
-        if (tmps == null) {
+        fileName = NetDevGpsOldestFileDownload(dir);
+        if (fileName == null) {
             return null;
         }
 
-        return tmps;
+        return fileName;
     }
 
     /**
@@ -832,23 +831,23 @@ public class JCarSdk {
      */
     public int ToNetDevGetSpeakerVolCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetSpeakerVolCfg();
-        if (tmp == 0)
-            tmp = 0;
-        else if (tmp == 1)
-            tmp = 1;
-        else if (tmp == 2)
-            tmp = 2;
-        else if (tmp == 3)
-            tmp = 3;
-        else if (tmp == 4)
-             tmp = 4;
+        cfg = NetDevGetSpeakerVolCfg();
+        if (cfg == 0)
+            cfg = ConstantVar.SPEAKER_VOL_LEVEL_MUTE;
+        else if (cfg == 1)
+            cfg = ConstantVar.SPEAKER_VOL_LEVEL_LOW;
+        else if (cfg == 2)
+            cfg = ConstantVar.SPEAKER_VOL_LEVEL_MIDDLE;
+        else if (cfg == 3)
+            cfg = ConstantVar.SPEAKER_VOL_LEVEL_HIGH;
+        else if (cfg == 4)
+             cfg = ConstantVar.SPEAKER_VOL_LEVEL_HIGHEST;
         else
-            tmp = -1;
+            cfg = -1;
 
-        return tmp;
+        return cfg;
     }
 
     /**
@@ -856,113 +855,113 @@ public class JCarSdk {
      */
     public int ToNetDevSetSpeakerVolCfg(int cfg)
     {
-        int tmp;
+        int devCfg;
 
-        if (cfg == 0)
-            tmp = 0;
-        else if (cfg == 1)
-            tmp = 1;
-        else if (cfg == 2)
-            tmp = 2;
-        else if (cfg == 3)
-            tmp = 3;
-        else if (cfg == 4)
-            tmp = 4;
+        if (cfg == ConstantVar.SPEAKER_VOL_LEVEL_MUTE)
+            devCfg = 0;
+        else if (cfg == ConstantVar.SPEAKER_VOL_LEVEL_LOW)
+            devCfg = 1;
+        else if (cfg == ConstantVar.SPEAKER_VOL_LEVEL_MIDDLE)
+            devCfg = 2;
+        else if (cfg == ConstantVar.SPEAKER_VOL_LEVEL_HIGH)
+            devCfg = 3;
+        else if (cfg == ConstantVar.SPEAKER_VOL_LEVEL_HIGHEST)
+            devCfg = 4;
         else
             return -1;
 
-        return NetDevSetSpeakerVolCfg(tmp);
+        return NetDevSetSpeakerVolCfg(devCfg);
     }
 
     public int ToNetDevSetEleDogCfg(boolean onOff)
     {
-        int tmp;
+        int devCfg;
         if (onOff)
         {
-            tmp = 1;
+            devCfg = 1;
         }
         else
         {
-            tmp = 0;
+            devCfg = 0;
         }
 
-        return NetDevSetEleDogCfg(tmp);
+        return NetDevSetEleDogCfg(devCfg);
     }
 
     public int ToNetDevGetEleDogCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetEleDogCfg();
-        if (1 == tmp)
-            tmp = 1;
+        cfg = NetDevGetEleDogCfg();
+        if (1 == cfg)
+            cfg = 1;
         else
-            tmp = 0;
+            cfg = 0;
 
-        return tmp;
+        return cfg;
     }
 
     public int ToNetDevSetPiLaoJiaShiCfg(boolean onOff)
     {
-        int tmp;
+        int devCfg;
         if (onOff)
         {
-            tmp = 1;
+            devCfg = 1;
         }
         else
         {
-            tmp = 0;
+            devCfg = 0;
         }
 
-        return NetDevSetPiLaoJiaShiCfg(tmp);
+        return NetDevSetPiLaoJiaShiCfg(devCfg);
     }
 
     public int ToNetDevGetPiLaoJiaShiCfg()
     {
-        int tmp;
+        int cfg;
 
-        tmp = NetDevGetPiLaoJiaShiCfg();
-        if (1 == tmp)
-            tmp = 1;
+        cfg = NetDevGetPiLaoJiaShiCfg();
+        if (1 == cfg)
+            cfg = 1;
         else
-            tmp = 0;
+            cfg = 0;
 
-        return tmp;
+        return cfg;
     }
 
     /**
      * Index 0..4 maps to 15, 60, 480, 1440 or 65535. An index outside that range keeps the default
      * of 1440. A low_voltage of 1 sends 118, and anything else sends 116.
      */
-    public int ToNetDevSetParkMode_V2_Cfg(JParkMode_v2_Arg ze)
+    public int ToNetDevSetParkMode_V2_Cfg(JParkMode_v2_Arg cfg)
     {
         int framerate = 1;
         int rectime = 1440;
         int power = 1;
         int volt = 116;
-        int tmp = -1;
+        int ret = -1;
 
-        framerate = ze.rec_frame_rate;
+        framerate = cfg.rec_frame_rate;
 
-        if (ze.park_rec_time_mint == 0)
+        if (cfg.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_15min)
            rectime = 15;
-        else if (ze.park_rec_time_mint == 1)
+        else if (cfg.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_1hour)
             rectime = 60;
-        else if (ze.park_rec_time_mint == 2)
+        else if (cfg.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_8hour)
             rectime = 480;
-        else if (ze.park_rec_time_mint == 3)
+        else if (cfg.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_24hour)
             rectime = 1440;
-        else if (ze.park_rec_time_mint == 4)
+        else if (cfg.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_alwayrec)
             rectime = 65535;
 
-        power = ze.power_save;
-        if (ze.low_voltage == 1)
+        power = cfg.power_save;
+        if (cfg.low_voltage == ConstantVar.BAT_LOW_VOLTAGE_118V_238V)
             volt = 118;
         else
             volt = 116;
 
-        tmp = NetDevSetParkMode_V2_Cfg(framerate, rectime, power, volt);
-        if (tmp == 0)
+        ret = NetDevSetParkMode_V2_Cfg(framerate, rectime, power, volt);
+        if (ret == 0)
             return 0;
         else
             return- 1;
@@ -975,52 +974,52 @@ public class JCarSdk {
      */
     public JParkMode_v2_Arg ToNetDevGetParkMode_V2_Cfg()
     {
-        int tmp;
+        int ret;
         byte rdbuf[] = new byte[32];
-        JParkMode_v2_Arg za = new JParkMode_v2_Arg();
+        JParkMode_v2_Arg cfg = new JParkMode_v2_Arg();
 
-        tmp = NetDevGetParkMode_V2_Cfg(rdbuf);
-        if (tmp == 0 )
+        ret = NetDevGetParkMode_V2_Cfg(rdbuf);
+        if (ret == 0 )
         {/*get success*/
             int rated_1 = rdbuf[1]&0xff;
             int rated_0 = rdbuf[0]&0xff;
-            int ralarm_time = ((rdbuf[2]&0xff)<<8)|(rdbuf[3]&0xff);
-            int ralarm_level = ((rdbuf[4]&0xff)<<8)|(rdbuf[5]&0xff);
+            int rectime = ((rdbuf[2]&0xff)<<8)|(rdbuf[3]&0xff);
+            int power = ((rdbuf[4]&0xff)<<8)|(rdbuf[5]&0xff);
             int rvoltage_low = ((rdbuf[6]&0xff)<<8)|(rdbuf[7]&0xff);
 
-            za.rec_frame_rate = rated_0 * 256 + rated_1/*rcv value*/;
+            cfg.rec_frame_rate = rated_0 * 256 + rated_1/*rcv value*/;
 
-            if (ralarm_time == 15)
-                za.park_rec_time_mint = 0;
-            else if (ralarm_time == 60)
-                za.park_rec_time_mint = 1;
-            else if (ralarm_time == 480)
-                za.park_rec_time_mint = 2;
-            else if (ralarm_time == 1440)
-                za.park_rec_time_mint = 3;
-            else if (ralarm_time == 65535)
-                za.park_rec_time_mint = 4;
+            if (rectime == 15)
+                cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_15min;
+            else if (rectime == 60)
+                cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_1hour;
+            else if (rectime == 480)
+                cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_8hour;
+            else if (rectime == 1440)
+                cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_24hour;
+            else if (rectime == 65535)
+                cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_alwayrec;
              else
-                za.park_rec_time_mint = 3;
+                cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_24hour;
 
-            za.power_save = ralarm_level;
+            cfg.power_save = power;
 
              // Only 118 reads as low voltage 1. Every other value reads 0.
              if (rvoltage_low == 118)
-                 za.low_voltage = 1;
+                 cfg.low_voltage = ConstantVar.BAT_LOW_VOLTAGE_118V_238V;
              else
-                 za.low_voltage = 0;
+                 cfg.low_voltage = ConstantVar.BAT_LOW_VOLTAGE_116V_236V;
         }
         else
         {
             // These defaults apply when the native read fails.
-            za.rec_frame_rate = 1;
-            za.park_rec_time_mint = 3;
-            za.power_save = 1;
-            za.low_voltage = 0;
+            cfg.rec_frame_rate = 1;
+            cfg.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_24hour;
+            cfg.power_save = 1;
+            cfg.low_voltage = ConstantVar.BAT_LOW_VOLTAGE_116V_236V;
         }
 
-        return za;
+        return cfg;
     }
 
     /**
@@ -1028,12 +1027,12 @@ public class JCarSdk {
      */
     public int ToNetDevGetBatVoltage()
     {
-        int tmp;
-        tmp = NetDevGetBatVoltage();
-        if (tmp <= 0)
-            tmp = -1;
+        int voltage;
+        voltage = NetDevGetBatVoltage();
+        if (voltage <= 0)
+            voltage = -1;
 
-        return tmp;
+        return voltage;
     }
 
     /**
@@ -1059,7 +1058,7 @@ public class JCarSdk {
     private synchronized native int GetRecFileCount();
     private synchronized native Object GetRecFileInfo(int idx);
 
-    private synchronized native int StartSearch(Object object);
+    private synchronized native int StartSearch(Object surface);
     private synchronized native void StopSearch();
 
     private synchronized native int RecFileFresh();
@@ -1070,14 +1069,14 @@ public class JCarSdk {
     private synchronized native int RecFileDownloadCanncel();
     private synchronized native int RecFileDownloadClose();
     private synchronized native int RecFileDownloadOpen();
-    private synchronized native int RecFileDownloadStart(int[]idx,int[]filelen,String filename,String path);
+    private synchronized native int RecFileDownloadStart(int[]startTime,int[]endTime,String filename,String path);
 
     private synchronized native int ImageOpen();
     private synchronized native int ImageRefresh();
     private synchronized native int ImageGetCount();
     private synchronized native int ImageGetInfo(int idx);
-    private synchronized native int ImageGetFile(int fileHandler, byte[] buffer, int offset, int requestSize);
-    private synchronized native int ImageIdToNum(int fileHandler, byte[] buffer, int offset);
+    private synchronized native int ImageGetFile(int idx, byte[] buffer, int bufferSize, int thumb);
+    private synchronized native int ImageIdToNum(int id, byte[] buffer, int bufferSize);
     private synchronized native int ImageClose();
     private synchronized native int ImageSnap(String fpath);
 

@@ -62,9 +62,9 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
 		// The launcher icon becomes the logo background, with its corners rounded to a radius of
 		// 30.
 		Bitmap userIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-		RoundDrawable mRoundBackgroundDrawable = new RoundDrawable(getResources(), userIcon);
-		mRoundBackgroundDrawable.setRadius(30);
-		mlogo.setBackground(mRoundBackgroundDrawable);
+		RoundDrawable roundBackground = new RoundDrawable(getResources(), userIcon);
+		roundBackground.setRadius(30);
+		mlogo.setBackground(roundBackground);
 
 		// The update flag is read only once, here. If it changes later, the label stays the same
 		// until the activity is created again. Red text means an update is needed.
@@ -82,7 +82,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
 		titleBar.setCenterTitle(getResources().getString(R.string.about_me_title_text));
 		// The title bar sends back-arrow clicks to this activity, where onClick sees them as
 		// titlebar_left_imagebutton.
-		titleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, 0, this);
+		titleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, View.VISIBLE, this);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class ChoiceLanguageActivity extends BaseTitleActivity implements View.On
 	protected void initTitleBar(TitleBar titleBar) {
 		titleBar.setCenterTitle(getResources().getString(R.string.choise_language_title_text));
 		// Back-arrow clicks arrive in onClick as titlebar_left_imagebutton.
-		titleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, 0, this);
+		titleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, View.VISIBLE, this);
 	}
 
 	@Override

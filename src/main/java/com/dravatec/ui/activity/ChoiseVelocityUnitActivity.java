@@ -34,7 +34,7 @@ public class ChoiseVelocityUnitActivity extends BaseTitleActivity implements Vie
 	protected void initTitleBar(TitleBar titleBar) {
 		titleBar.setCenterTitle(getResources().getString(R.string.choise_velocity_unit_title_text));
         titleBar.setLeftImageButton(R.drawable.transparent,
-        		 R.drawable.orange_backarrow, 0, this);
+        		 R.drawable.orange_backarrow, View.VISIBLE, this);
 	}
 
 	@Override

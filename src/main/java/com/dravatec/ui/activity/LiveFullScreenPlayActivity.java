@@ -1,6 +1,7 @@
 package com.dravatec.ui.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -103,7 +104,7 @@ public class LiveFullScreenPlayActivity extends BaseTitleActivity implements Vie
         // before this point.
         showCtlBar();
         // Colour 0 is fully transparent, so the live video drawn on the surface is not covered.
-        surface.setBackgroundColor(0);
+        surface.setBackgroundColor(Color.TRANSPARENT);
 
         JCarSdk.getInstance().ToStartLive(surface);
 
@@ -169,8 +170,8 @@ public class LiveFullScreenPlayActivity extends BaseTitleActivity implements Vie
         titlebar.setCenterTextColor(getResources().getColor(R.color.white));
 
         // Both buttons pass this activity as listener, so their clicks reach onClick by view id.
-        titlebar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, 0, this);
-        titlebar.setRightImageButton(R.drawable.transparent, R.drawable.btn_snap, 0, this);
+        titlebar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, View.VISIBLE, this);
+        titlebar.setRightImageButton(R.drawable.transparent, R.drawable.btn_snap, View.VISIBLE, this);
 
         // The width and height below are raw layout values (60 x 42 pixels), not dp.
         ViewGroup.LayoutParams param = titlebar.getRightImageButton().getLayoutParams();

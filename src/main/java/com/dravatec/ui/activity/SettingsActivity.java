@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dravatec.constants.ConstantVar;
 import com.dravatec.jni.JCarSdk;
 import com.dravatec.jni.JParkMode_v2_Arg;
 import com.dravatec.jni.JServerVersion;
@@ -118,19 +119,19 @@ public class SettingsActivity extends BaseTitleActivity implements
                 case Msg_Dev_CurVersion:
                     // 显示摄像机版本
                     if (msg.obj != null) {
-                        JSoftVersion mJsv = (JSoftVersion) msg.obj;
-                        if (mJsv.isValidVersion())
-                            cameraver.setText(mJsv.getStrVersion());
+                        JSoftVersion softVersion = (JSoftVersion) msg.obj;
+                        if (softVersion.isValidVersion())
+                            cameraver.setText(softVersion.getStrVersion());
                         else
                             cameraver.setText(R.string.nodev);
                     }
                     break;
                 case Msg_Dev_ServerVersion:
                     if (msg.obj != null) {
-                        JServerVersion mJserver = (JServerVersion) msg.obj;
+                        JServerVersion serverVersion = (JServerVersion) msg.obj;
                         Toast.makeText(mContext,
-                                "camera:" + mJserver.getCameraStrVersion()
-                                        + ", app:" + mJserver.getAndroidStrVersion(),
+                                "camera:" + serverVersion.getCameraStrVersion()
+                                        + ", app:" + serverVersion.getAndroidStrVersion(),
                                 Toast.LENGTH_LONG).show();
                     }
                     break;
@@ -184,10 +185,10 @@ public class SettingsActivity extends BaseTitleActivity implements
         PackageInfo packInfo;
         String version = "0";
         try {
-            packInfo = packageManager.getPackageInfo(getPackageName(), 0x4000);
+            packInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             version = packInfo.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return version;
     }
@@ -202,10 +203,10 @@ public class SettingsActivity extends BaseTitleActivity implements
         PackageInfo packInfo;
         int version = -1;
         try {
-            packInfo = packageManager.getPackageInfo(getPackageName(), 0x4000);
+            packInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
             version = packInfo.versionCode;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return version;
     }
@@ -226,7 +227,7 @@ public class SettingsActivity extends BaseTitleActivity implements
         download.setOnClickListener(this);
 
         // 按设备能力编号显示对应的设置项
-        if (mJCarSdk.ToCheckDevCap(0)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_MUS_WEL)) {
             layout_mus_wel = (RelativeLayout) findViewById(R.id.lay_mus_wel);
             layout_mus_wel.setVisibility(View.VISIBLE);
             MusWelCheck = (CheckBox) findViewById(R.id.setting_mus_wel_checkbox);
@@ -238,7 +239,7 @@ public class SettingsActivity extends BaseTitleActivity implements
                 MusWelCheck.setChecked(false);
             MusWelCheck.setOnCheckedChangeListener(this);
         }
-        if (mJCarSdk.ToCheckDevCap(1)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_GSENSOR)) {
             layout_gsensor = (RelativeLayout) findViewById(R.id.lay_gsensor_sel);
             layout_gsensor.setVisibility(View.VISIBLE);
             layout_gsensor.setOnClickListener(this);
@@ -247,43 +248,43 @@ public class SettingsActivity extends BaseTitleActivity implements
             android.util.Log.i("set_dbg", "gsensor_cur=" + gsensor_cur);
             // Gsensor codes 0 to 3 run from close to high. An unrecognised code hides the row
             // again even though the capability is present.
-            if (gsensor_cur == 0)
+            if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_CLOSE)
                 GsensorText.setText(getResources().getString(
                         R.string.setting_gsensor_close));
-            else if (gsensor_cur == 1)
+            else if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_LOW)
                 GsensorText.setText(getResources().getString(
                         R.string.setting_gsensor_low));
-            else if (gsensor_cur == 2)
+            else if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_MIDDLE)
                 GsensorText.setText(getResources().getString(
                         R.string.setting_gsensor_middle));
-            else if (gsensor_cur == 3)
+            else if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_HIGH)
                 GsensorText.setText(getResources().getString(
                         R.string.setting_gsensor_high));
             else
                 layout_gsensor.setVisibility(View.GONE);
         }
-        if (mJCarSdk.ToCheckDevCap(7)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_MOTION_DET)) {
             RelativeLayout layout_motion_det = (RelativeLayout) findViewById(R.id.lay_motion_det_sel);
             layout_motion_det.setVisibility(View.VISIBLE);
             layout_motion_det.setOnClickListener(this);
             MotionDetText = (TextView) findViewById(R.id.setting_motion_det_cur_text);
             motion_det_cur = mJCarSdk.ToNetDevGetMotionDetCfg();
-            if (motion_det_cur == 0)
+            if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_CLOSE)
                 MotionDetText.setText(getResources().getString(
                         R.string.setting_motion_det_close));
-            else if (motion_det_cur == 1)
+            else if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_LOW)
                 MotionDetText.setText(getResources().getString(
                         R.string.setting_motion_det_low));
-            else if (motion_det_cur == 2)
+            else if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_MIDDLE)
                 MotionDetText.setText(getResources().getString(
                         R.string.setting_motion_det_middle));
-            else if (motion_det_cur == 3)
+            else if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_HIGH)
                 MotionDetText.setText(getResources().getString(
                         R.string.setting_motion_det_high));
             else
                 layout_motion_det.setVisibility(View.GONE);
         }
-        if (mJCarSdk.ToCheckDevCap(2)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_REC_RESOLUTION)) {
             layout_resolution = (RelativeLayout) findViewById(R.id.lay_resolution_sel);
             ResolutionText = (TextView) findViewById(R.id.setting_resolution_cur_text);
             layout_resolution.setVisibility(View.VISIBLE);
@@ -292,27 +293,27 @@ public class SettingsActivity extends BaseTitleActivity implements
             android.util.Log.i("set_dbg", "resolution_cur=" + resolution_cur);
             // Resolution codes 0 to 3 are 720P, 1080P, 1296P and 1440P. Any other code hides the
             // row again.
-            if (resolution_cur == 0)
+            if (resolution_cur == ConstantVar.VIDEO_SIZE_720P)
                 ResolutionText.setText(getResources().getString(
                         R.string.setting_resolution_720P));
-            else if (resolution_cur == 1)
+            else if (resolution_cur == ConstantVar.VIDEO_SIZE_1080P)
                 ResolutionText.setText(getResources().getString(
                         R.string.setting_resolution_1080P));
-            else if (resolution_cur == 2)
+            else if (resolution_cur == ConstantVar.VIDEO_SIZE_1296P)
                 ResolutionText.setText(getResources().getString(
                         R.string.setting_resolution_1296P));
-            else if (resolution_cur == 3)
+            else if (resolution_cur == ConstantVar.VIDEO_SIZE_1440P)
                 ResolutionText.setText(getResources().getString(
                         R.string.setting_resolution_1440P));
             else
                 layout_resolution.setVisibility(View.GONE);
         }
-        if (mJCarSdk.ToCheckDevCap(3)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_SD_FORMAT)) {
             layout_format = (RelativeLayout) findViewById(R.id.lay_format_sd);
             layout_format.setVisibility(View.VISIBLE);
             layout_format.setOnClickListener(this);
         }
-        if (mJCarSdk.ToCheckDevCap(4)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_WIFI_PW)) {
             layout_wifi = (RelativeLayout) findViewById(R.id.lay_wifi_pw);
             layout_wifi.setVisibility(View.VISIBLE);
             layout_wifi.setOnClickListener(this);
@@ -346,7 +347,7 @@ public class SettingsActivity extends BaseTitleActivity implements
             videoSoundCheck.setChecked(false);
             videoSoundCheck.setEnabled(false);
         }
-        if (mJCarSdk.ToCheckDevCap(8)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_SPEAKER_VOL)) {
             layout_speaker_vol = (RelativeLayout) findViewById(R.id.lay_speaker_vol);
             Speaker_vol_cur_txt = (TextView) findViewById(R.id.speaker_vol_cur_text);
 
@@ -357,23 +358,23 @@ public class SettingsActivity extends BaseTitleActivity implements
             android.util.Log.i("set_dbg", "speaker_vol_cur=" + speaker_vol_cur);
             // Speaker volume codes 0 to 4 run from mute to highest. An unknown code keeps the row
             // visible with the layout's default text.
-            if (speaker_vol_cur == 0)
+            if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_MUTE)
                 Speaker_vol_cur_txt.setText(getResources().getString(
                         R.string.speaker_vol_mute));
-            else if (speaker_vol_cur == 1)
+            else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_LOW)
                 Speaker_vol_cur_txt.setText(getResources().getString(
                         R.string.speaker_vol_low));
-            else if (speaker_vol_cur == 2)
+            else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_MIDDLE)
                 Speaker_vol_cur_txt.setText(getResources().getString(
                         R.string.speaker_vol_middle));
-            else if (speaker_vol_cur == 3)
+            else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_HIGH)
                 Speaker_vol_cur_txt.setText(getResources().getString(
                         R.string.speaker_vol_high));
-            else if (speaker_vol_cur == 4)
+            else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_HIGHEST)
                 Speaker_vol_cur_txt.setText(getResources().getString(
                         R.string.speaker_vol_highest));
         }
-        if (mJCarSdk.ToCheckDevCap(9)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_ELEDOG)) {
             layout_eledog = (RelativeLayout) findViewById(R.id.lay_eledog);
             layout_eledog.setVisibility(View.VISIBLE);
             EleDogCheck = (CheckBox) findViewById(R.id.eledog_checkbox);
@@ -383,7 +384,7 @@ public class SettingsActivity extends BaseTitleActivity implements
                 EleDogCheck.setChecked(false);
             EleDogCheck.setOnCheckedChangeListener(this);
         }
-        if (mJCarSdk.ToCheckDevCap(10)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_PILAOJIASHI)) {
             layout_pilaojiashi = (RelativeLayout) findViewById(R.id.lay_pilaojiashi);
             layout_pilaojiashi.setVisibility(View.VISIBLE);
             PiLaoJiaShiCheck = (CheckBox) findViewById(R.id.pilaojiashi_checkbox);
@@ -395,7 +396,7 @@ public class SettingsActivity extends BaseTitleActivity implements
         }
         // Park mode 2 shows several hint, title and setting rows. tmp_layout is reused only to
         // make the hint and title rows visible.
-        if (mJCarSdk.ToCheckDevCap(11)) {
+        if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_PARKMODE_V2)) {
             // park mode 2
             tmp_layout = (RelativeLayout) findViewById(R.id.lay_park_mode2_hint);
             tmp_layout.setVisibility(View.VISIBLE);
@@ -443,26 +444,26 @@ public class SettingsActivity extends BaseTitleActivity implements
 
                 // Codes 0 to 4 select the recording-time label. Other values leave the text as it
                 // is in the layout.
-                if (ParkMode_v2_info.park_rec_time_mint == 0) {
+                if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_15min) {
                     Text_pk2_cur_rec_time.setText(getResources().getString(
                             R.string.parkmode2_rec_time_15min));
-                } else if (ParkMode_v2_info.park_rec_time_mint == 1) {
+                } else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_1hour) {
                     Text_pk2_cur_rec_time.setText(getResources().getString(
                             R.string.parkmode2_rec_time_1hour));
-                } else if (ParkMode_v2_info.park_rec_time_mint == 2) {
+                } else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_8hour) {
                     Text_pk2_cur_rec_time.setText(getResources().getString(
                             R.string.parkmode2_rec_time_8hour));
-                } else if (ParkMode_v2_info.park_rec_time_mint == 3) {
+                } else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_24hour) {
                     Text_pk2_cur_rec_time.setText(getResources().getString(
                             R.string.parkmode2_rec_time_24hour));
-                } else if (ParkMode_v2_info.park_rec_time_mint == 4) {
+                } else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_alwayrec) {
                     Text_pk2_cur_rec_time.setText(getResources().getString(
                             R.string.parkmode2_rec_time_alwayrec));
                 }
 
             }
 
-            if (mJCarSdk.ToCheckDevCap(12)) {
+            if (mJCarSdk.ToCheckDevCap(ConstantVar.DEV_CAP_BAT_VOLTAGE_FUNC)) {
                 layout_cur_voltage = (RelativeLayout) findViewById(R.id.lay_parkmode2_bat_cur_valtage);
                 layout_cur_voltage.setVisibility(View.VISIBLE);
                 Text_cur_voltage = (TextView) findViewById(R.id.parkmode2_bat_cur_valtage_text);
@@ -484,7 +485,7 @@ public class SettingsActivity extends BaseTitleActivity implements
 
                 // This reads the park mode 2 structure fetched above. The voltage rows are nested
                 // inside capability 11, so they only appear when park mode 2 is supported.
-                if (ParkMode_v2_info.low_voltage == 1) {
+                if (ParkMode_v2_info.low_voltage == ConstantVar.BAT_LOW_VOLTAGE_118V_238V) {
                     Text_low_voltage.setText(getResources().getString(
                             R.string.low_voltage_118_238));
                 } else {
@@ -525,30 +526,30 @@ public class SettingsActivity extends BaseTitleActivity implements
      * codes serve both as command codes here and as the reply's msg.what.
      */
     private void excuteCmd(final int cmd) {
-        Thread mThread = new Thread() {
+        new Thread() {
             public void run() {
                 Message message;
                 switch (cmd) {
                     case Msg_Dev_CurVersion:
                         // 获取摄像机版本信息
-                        JSoftVersion mJsv = mJCarSdk.getDevSoftVer();
+                        JSoftVersion softVersion = mJCarSdk.getDevSoftVer();
 
                         Message msg = Message.obtain();
                         msg.what = Msg_Dev_CurVersion;
-                        msg.obj = mJsv;
+                        msg.obj = softVersion;
                         mHandler.sendMessage(msg);
                         break;
                     // The server version is fetched off the UI thread and shown as a toast by the
                     // handler.
                     case Msg_Dev_ServerVersion:
                         // 获取服务器上摄像机板的版本
-                        JServerVersion mJserver = mJCarSdk.getServerSoftVer();
+                        JServerVersion serverVersion = mJCarSdk.getServerSoftVer();
 
-                        if (mJserver != null)
-                            Log.i("wcl", "v1:" + mJserver.getCameraStrVersion());
+                        if (serverVersion != null)
+                            Log.i("wcl", "v1:" + serverVersion.getCameraStrVersion());
                         message = Message.obtain();
                         message.what = Msg_Dev_ServerVersion;
-                        message.obj = mJserver;
+                        message.obj = serverVersion;
                         // 在handler里面解析Obj的数据结构
                         mHandler.sendMessage(message);
                         break;
@@ -571,8 +572,7 @@ public class SettingsActivity extends BaseTitleActivity implements
                         break;
                 }
             }
-        };
-        mThread.start();
+        }.start();
     }
 
     /**
@@ -612,26 +612,25 @@ public class SettingsActivity extends BaseTitleActivity implements
             // Formatting starts only after the user confirms in the yes/no dialog. The wait dialog
             // is shown before the format thread starts.
             case R.id.lay_format_sd: {
-                final YesNoDialog mYesNoDialog = new YesNoDialog(
+                final YesNoDialog yesNoDialog = new YesNoDialog(
                         SettingsActivity.this, R.style.yes_no_dialog);
-                mYesNoDialog.show();
-                String mTitle = getResources().getString(
-                        R.string.format_confim_text);
-                mYesNoDialog.tv_title.setText(mTitle);
-                mYesNoDialog.tv_ok.setOnClickListener(new View.OnClickListener() {
+                yesNoDialog.show();
+                yesNoDialog.tv_title.setText(getResources().getString(
+                        R.string.format_confim_text));
+                yesNoDialog.tv_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showWaitDialog(1);
                         excuteCmd(Msg_Dev_Format_Finish_ok);
-                        mYesNoDialog.dismiss();
+                        yesNoDialog.dismiss();
                     }
                 });
             }
             break;
 
             case R.id.lay_gsensor_sel: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(getResources().getString(
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(getResources().getString(
                         R.string.setting_gsensor_hint));/* 设置对话框的标题 */
 
                 // The list runs from high to off, the reverse of the device codes 0 (close) to 3
@@ -649,43 +648,43 @@ public class SettingsActivity extends BaseTitleActivity implements
                                 R.string.setting_gsensor_close)};
                 int index_def = 0;
 
-                if (gsensor_cur == 0)
+                if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_CLOSE)
                     index_def = 3;
-                else if (gsensor_cur == 1)
+                else if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_LOW)
                     index_def = 2;
-                else if (gsensor_cur == 2)
+                else if (gsensor_cur == ConstantVar.GSENSOR_LEVEL_MIDDLE)
                     index_def = 1;
 
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The device is written only when the choice differs from the
                                 // cached value, but the label is always refreshed. Re-picking the
                                 // current entry therefore sends nothing.
-                                if ((arg1 == 0) && (gsensor_cur != 3)) {
-                                    gsensor_cur = 3;
+                                if ((which == 0) && (gsensor_cur != ConstantVar.GSENSOR_LEVEL_HIGH)) {
+                                    gsensor_cur = ConstantVar.GSENSOR_LEVEL_HIGH;
                                     mJCarSdk.ToNetDevSetGsensorCfg(gsensor_cur);
-                                } else if ((arg1 == 1) && (gsensor_cur != 2)) {
-                                    gsensor_cur = 2;
+                                } else if ((which == 1) && (gsensor_cur != ConstantVar.GSENSOR_LEVEL_MIDDLE)) {
+                                    gsensor_cur = ConstantVar.GSENSOR_LEVEL_MIDDLE;
                                     mJCarSdk.ToNetDevSetGsensorCfg(gsensor_cur);
-                                } else if ((arg1 == 2) && (gsensor_cur != 1)) {
-                                    gsensor_cur = 1;
+                                } else if ((which == 2) && (gsensor_cur != ConstantVar.GSENSOR_LEVEL_LOW)) {
+                                    gsensor_cur = ConstantVar.GSENSOR_LEVEL_LOW;
                                     mJCarSdk.ToNetDevSetGsensorCfg(gsensor_cur);
-                                } else if ((arg1 == 3) && (gsensor_cur != 0)) {
-                                    gsensor_cur = 0;
+                                } else if ((which == 3) && (gsensor_cur != ConstantVar.GSENSOR_LEVEL_CLOSE)) {
+                                    gsensor_cur = ConstantVar.GSENSOR_LEVEL_CLOSE;
                                     mJCarSdk.ToNetDevSetGsensorCfg(gsensor_cur);
                                 }
-                                GsensorText.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                GsensorText.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
             case R.id.lay_motion_det_sel: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(getResources().getString(
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(getResources().getString(
                         R.string.setting_motion_det_hint));/* 设置对话框的标题 */
 
                 final String select_item[] = {
@@ -698,41 +697,41 @@ public class SettingsActivity extends BaseTitleActivity implements
                                 R.string.setting_motion_det_close)};
                 int index_def = 0;
 
-                if (motion_det_cur == 0)
+                if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_CLOSE)
                     index_def = 3;
-                else if (motion_det_cur == 1)
+                else if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_LOW)
                     index_def = 2;
-                else if (motion_det_cur == 2)
+                else if (motion_det_cur == ConstantVar.MOTION_DET_LEVEL_MIDDLE)
                     index_def = 1;
 
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                if ((arg1 == 0) && (motion_det_cur != 3)) {
-                                    motion_det_cur = 3;
+                            public void onClick(DialogInterface dialog, int which) {
+                                if ((which == 0) && (motion_det_cur != ConstantVar.MOTION_DET_LEVEL_HIGH)) {
+                                    motion_det_cur = ConstantVar.MOTION_DET_LEVEL_HIGH;
                                     mJCarSdk.ToNetDevSetMotionDetCfg(motion_det_cur);
-                                } else if ((arg1 == 1) && (motion_det_cur != 2)) {
-                                    motion_det_cur = 2;
+                                } else if ((which == 1) && (motion_det_cur != ConstantVar.MOTION_DET_LEVEL_MIDDLE)) {
+                                    motion_det_cur = ConstantVar.MOTION_DET_LEVEL_MIDDLE;
                                     mJCarSdk.ToNetDevSetMotionDetCfg(motion_det_cur);
-                                } else if ((arg1 == 2) && (motion_det_cur != 1)) {
-                                    motion_det_cur = 1;
+                                } else if ((which == 2) && (motion_det_cur != ConstantVar.MOTION_DET_LEVEL_LOW)) {
+                                    motion_det_cur = ConstantVar.MOTION_DET_LEVEL_LOW;
                                     mJCarSdk.ToNetDevSetMotionDetCfg(motion_det_cur);
-                                } else if ((arg1 == 3) && (motion_det_cur != 0)) {
-                                    motion_det_cur = 0;
+                                } else if ((which == 3) && (motion_det_cur != ConstantVar.MOTION_DET_LEVEL_CLOSE)) {
+                                    motion_det_cur = ConstantVar.MOTION_DET_LEVEL_CLOSE;
                                     mJCarSdk.ToNetDevSetMotionDetCfg(motion_det_cur);
                                 }
-                                MotionDetText.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                MotionDetText.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
 
             case R.id.lay_resolution_sel: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(getResources().getString(
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(getResources().getString(
                         R.string.setting_resolution_hint));/* 设置对话框的标题 */
 
                 // The list offers 1440P, 1080P and 720P only, so device value 2 (1296P), or any
@@ -747,37 +746,37 @@ public class SettingsActivity extends BaseTitleActivity implements
                                 R.string.setting_resolution_720P)};
                 int index_def = 1;
 
-                if (resolution_cur == 3)
+                if (resolution_cur == ConstantVar.VIDEO_SIZE_1440P)
                     index_def = 0;
-                else if (resolution_cur == 1)
+                else if (resolution_cur == ConstantVar.VIDEO_SIZE_1080P)
                     index_def = 1;
-                else if (resolution_cur == 0)
+                else if (resolution_cur == ConstantVar.VIDEO_SIZE_720P)
                     index_def = 2;
 
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                if ((arg1 == 0) && (resolution_cur != 3)) {
-                                    resolution_cur = 3;
+                            public void onClick(DialogInterface dialog, int which) {
+                                if ((which == 0) && (resolution_cur != ConstantVar.VIDEO_SIZE_1440P)) {
+                                    resolution_cur = ConstantVar.VIDEO_SIZE_1440P;
                                     mJCarSdk.ToNetDevSetResolutionCfg(resolution_cur);
-                                } else if ((arg1 == 1) && (resolution_cur != 1)) {
-                                    resolution_cur = 1;
+                                } else if ((which == 1) && (resolution_cur != ConstantVar.VIDEO_SIZE_1080P)) {
+                                    resolution_cur = ConstantVar.VIDEO_SIZE_1080P;
                                     mJCarSdk.ToNetDevSetResolutionCfg(resolution_cur);
-                                } else if ((arg1 == 2) && (resolution_cur != 0)) {
-                                    resolution_cur = 0;
+                                } else if ((which == 2) && (resolution_cur != ConstantVar.VIDEO_SIZE_720P)) {
+                                    resolution_cur = ConstantVar.VIDEO_SIZE_720P;
                                     mJCarSdk.ToNetDevSetResolutionCfg(resolution_cur);
                                 }
-                                ResolutionText.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                ResolutionText.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
             case R.id.lay_speaker_vol: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(getResources().getString(
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setTitle(getResources().getString(
                         R.string.speaker_vol_title));/* 设置对话框的标题 */
 
                 // Volume runs from highest to mute, so device value v maps to index 4 - v; for
@@ -791,40 +790,40 @@ public class SettingsActivity extends BaseTitleActivity implements
                         getResources().getString(R.string.speaker_vol_mute)};
                 int index_def = 0;
 
-                if (speaker_vol_cur == 0)
+                if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_MUTE)
                     index_def = 4;
-                else if (speaker_vol_cur == 1)
+                else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_LOW)
                     index_def = 3;
-                else if (speaker_vol_cur == 2)
+                else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_MIDDLE)
                     index_def = 2;
-                else if (speaker_vol_cur == 3)
+                else if (speaker_vol_cur == ConstantVar.SPEAKER_VOL_LEVEL_HIGH)
                     index_def = 1;
 
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                if ((arg1 == 0) && (speaker_vol_cur != 4)) {
-                                    speaker_vol_cur = 4;
+                            public void onClick(DialogInterface dialog, int which) {
+                                if ((which == 0) && (speaker_vol_cur != ConstantVar.SPEAKER_VOL_LEVEL_HIGHEST)) {
+                                    speaker_vol_cur = ConstantVar.SPEAKER_VOL_LEVEL_HIGHEST;
                                     mJCarSdk.ToNetDevSetSpeakerVolCfg(speaker_vol_cur);
-                                } else if ((arg1 == 1) && (speaker_vol_cur != 3)) {
-                                    speaker_vol_cur = 3;
+                                } else if ((which == 1) && (speaker_vol_cur != ConstantVar.SPEAKER_VOL_LEVEL_HIGH)) {
+                                    speaker_vol_cur = ConstantVar.SPEAKER_VOL_LEVEL_HIGH;
                                     mJCarSdk.ToNetDevSetSpeakerVolCfg(speaker_vol_cur);
-                                } else if ((arg1 == 2) && (speaker_vol_cur != 2)) {
-                                    speaker_vol_cur = 2;
+                                } else if ((which == 2) && (speaker_vol_cur != ConstantVar.SPEAKER_VOL_LEVEL_MIDDLE)) {
+                                    speaker_vol_cur = ConstantVar.SPEAKER_VOL_LEVEL_MIDDLE;
                                     mJCarSdk.ToNetDevSetSpeakerVolCfg(speaker_vol_cur);
-                                } else if ((arg1 == 3) && (speaker_vol_cur != 1)) {
-                                    speaker_vol_cur = 1;
+                                } else if ((which == 3) && (speaker_vol_cur != ConstantVar.SPEAKER_VOL_LEVEL_LOW)) {
+                                    speaker_vol_cur = ConstantVar.SPEAKER_VOL_LEVEL_LOW;
                                     mJCarSdk.ToNetDevSetSpeakerVolCfg(speaker_vol_cur);
-                                } else if ((arg1 == 4) && (speaker_vol_cur != 0)) {
-                                    speaker_vol_cur = 0;
+                                } else if ((which == 4) && (speaker_vol_cur != ConstantVar.SPEAKER_VOL_LEVEL_MUTE)) {
+                                    speaker_vol_cur = ConstantVar.SPEAKER_VOL_LEVEL_MUTE;
                                     mJCarSdk.ToNetDevSetSpeakerVolCfg(speaker_vol_cur);
                                 }
-                                Speaker_vol_cur_txt.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                Speaker_vol_cur_txt.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
             case R.id.lay_wifi_pw:
@@ -891,7 +890,7 @@ public class SettingsActivity extends BaseTitleActivity implements
                 finish();
                 break;
             case R.id.lay_park_mode2_frame_rate: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 final String select_item[] = {
                         getResources().getString(
                                 R.string.parkmode2_normal_rec),
@@ -904,34 +903,34 @@ public class SettingsActivity extends BaseTitleActivity implements
                     index_def = 0;
                 else
                     index_def = 1;
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // ParkMode_v2_info holds all park mode 2 fields, and every setter
                                 // sends the whole structure. Changing one field here also resends
                                 // the cached power-save, low-voltage and recording-time values.
-                                if ((arg1 == 0)
+                                if ((which == 0)
                                         && (ParkMode_v2_info.rec_frame_rate != 0)) {
                                     ParkMode_v2_info.rec_frame_rate = 0;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
-                                } else if ((arg1 == 1)
+                                } else if ((which == 1)
                                         && (ParkMode_v2_info.rec_frame_rate != 1)) {
                                     ParkMode_v2_info.rec_frame_rate = 1;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
                                 }
 
-                                Text_pk2_cur_frame_rate.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                Text_pk2_cur_frame_rate.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
             case R.id.lay_parkmode2_bat_low_valtage: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 final String select_item[] = {
                         getResources().getString(R.string.low_voltage_116_236),
                         getResources().getString(R.string.low_voltage_118_238)};
@@ -939,35 +938,35 @@ public class SettingsActivity extends BaseTitleActivity implements
 
                 // Low-voltage code 0 is the first entry (low_voltage_116_236) and 1 is the second.
                 // initViews labels any non-1 value with the first entry as well.
-                if (ParkMode_v2_info.low_voltage == 0)
+                if (ParkMode_v2_info.low_voltage == ConstantVar.BAT_LOW_VOLTAGE_116V_236V)
                     index_def = 0;
                 else
                     index_def = 1;
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                if ((arg1 == 0)
-                                        && (ParkMode_v2_info.low_voltage != 0)) {
-                                    ParkMode_v2_info.low_voltage = 0;
+                            public void onClick(DialogInterface dialog, int which) {
+                                if ((which == 0)
+                                        && (ParkMode_v2_info.low_voltage != ConstantVar.BAT_LOW_VOLTAGE_116V_236V)) {
+                                    ParkMode_v2_info.low_voltage = ConstantVar.BAT_LOW_VOLTAGE_116V_236V;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
-                                } else if ((arg1 == 1)
-                                        && (ParkMode_v2_info.low_voltage != 1)) {
-                                    ParkMode_v2_info.low_voltage = 1;
+                                } else if ((which == 1)
+                                        && (ParkMode_v2_info.low_voltage != ConstantVar.BAT_LOW_VOLTAGE_118V_238V)) {
+                                    ParkMode_v2_info.low_voltage = ConstantVar.BAT_LOW_VOLTAGE_118V_238V;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
                                 }
 
-                                Text_low_voltage.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                Text_low_voltage.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
             case R.id.lay_parkmode2_rectime: {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 // Recording-time codes 0 to 4 match the list index one to one, so index_def equals
                 // the stored code whenever it is in range.
                 final String select_item[] = {
@@ -983,53 +982,53 @@ public class SettingsActivity extends BaseTitleActivity implements
                                 R.string.parkmode2_rec_time_alwayrec)};
                 int index_def = 0;
 
-                if (ParkMode_v2_info.park_rec_time_mint == 0)
+                if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_15min)
                     index_def = 0;
-                else if (ParkMode_v2_info.park_rec_time_mint == 1)
+                else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_1hour)
                     index_def = 1;
-                else if (ParkMode_v2_info.park_rec_time_mint == 2)
+                else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_8hour)
                     index_def = 2;
-                else if (ParkMode_v2_info.park_rec_time_mint == 3)
+                else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_24hour)
                     index_def = 3;
-                else if (ParkMode_v2_info.park_rec_time_mint == 4)
+                else if (ParkMode_v2_info.park_rec_time_mint == ConstantVar.PARKMODE2_REC_TIME_alwayrec)
                     index_def = 4;
 
-                dialog.setSingleChoiceItems(select_item, index_def,
+                dialogBuilder.setSingleChoiceItems(select_item, index_def,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0,
-                                                int arg1) {
-                                if ((arg1 == 0)
-                                        && (ParkMode_v2_info.park_rec_time_mint != 0)) {
-                                    ParkMode_v2_info.park_rec_time_mint = 0;
+                            public void onClick(DialogInterface dialog,
+                                                int which) {
+                                if ((which == 0)
+                                        && (ParkMode_v2_info.park_rec_time_mint != ConstantVar.PARKMODE2_REC_TIME_15min)) {
+                                    ParkMode_v2_info.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_15min;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
-                                } else if ((arg1 == 1)
-                                        && (ParkMode_v2_info.park_rec_time_mint != 1)) {
-                                    ParkMode_v2_info.park_rec_time_mint = 1;
+                                } else if ((which == 1)
+                                        && (ParkMode_v2_info.park_rec_time_mint != ConstantVar.PARKMODE2_REC_TIME_1hour)) {
+                                    ParkMode_v2_info.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_1hour;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
-                                } else if ((arg1 == 2)
-                                        && (ParkMode_v2_info.park_rec_time_mint != 2)) {
-                                    ParkMode_v2_info.park_rec_time_mint = 2;
+                                } else if ((which == 2)
+                                        && (ParkMode_v2_info.park_rec_time_mint != ConstantVar.PARKMODE2_REC_TIME_8hour)) {
+                                    ParkMode_v2_info.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_8hour;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
-                                } else if ((arg1 == 3)
-                                        && (ParkMode_v2_info.park_rec_time_mint != 3)) {
-                                    ParkMode_v2_info.park_rec_time_mint = 3;
+                                } else if ((which == 3)
+                                        && (ParkMode_v2_info.park_rec_time_mint != ConstantVar.PARKMODE2_REC_TIME_24hour)) {
+                                    ParkMode_v2_info.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_24hour;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
-                                } else if ((arg1 == 4)
-                                        && (ParkMode_v2_info.park_rec_time_mint != 4)) {
-                                    ParkMode_v2_info.park_rec_time_mint = 4;
+                                } else if ((which == 4)
+                                        && (ParkMode_v2_info.park_rec_time_mint != ConstantVar.PARKMODE2_REC_TIME_alwayrec)) {
+                                    ParkMode_v2_info.park_rec_time_mint = ConstantVar.PARKMODE2_REC_TIME_alwayrec;
                                     // set
                                     mJCarSdk.ToNetDevSetParkMode_V2_Cfg(ParkMode_v2_info);
                                 }
-                                Text_pk2_cur_rec_time.setText(select_item[arg1]);
-                                arg0.dismiss();
+                                Text_pk2_cur_rec_time.setText(select_item[which]);
+                                dialog.dismiss();
                             }
                         });
-                dialog.create().show();
+                dialogBuilder.create().show();
             }
             break;
         }
@@ -1044,8 +1043,8 @@ public class SettingsActivity extends BaseTitleActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            int mCurTab = data.getIntExtra("btn_sel", 1);
-            if ((dialog_mode != 0) && (mCurTab == 0)) {
+            int selectedButton = data.getIntExtra("btn_sel", 1);
+            if ((dialog_mode != 0) && (selectedButton == 0)) {
                 finish();
                 System.exit(0);
             }
@@ -1059,11 +1058,11 @@ public class SettingsActivity extends BaseTitleActivity implements
      * Passing this as the listener routes the left button's clicks to onClick.
      */
     @Override
-    protected void initTitleBar(TitleBar mTitleBar) {
-        mTitleBar.setCenterTitle(getResources().getString(
+    protected void initTitleBar(TitleBar titleBar) {
+        titleBar.setCenterTitle(getResources().getString(
                 R.string.setting_title_text));
-        mTitleBar.setLeftImageButton(R.drawable.transparent,
-                R.drawable.orange_backarrow, 0, this);
+        titleBar.setLeftImageButton(R.drawable.transparent,
+                R.drawable.orange_backarrow, View.VISIBLE, this);
     }
 
     /**

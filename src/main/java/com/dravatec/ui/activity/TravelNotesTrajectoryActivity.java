@@ -35,10 +35,10 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 	private TextView totalTime;//总时间
 	private TextView startTimes;//行程开始时间
 	private TextView endTimes;//行程结束时间
-	private TextView totalTimes2;//行程总时间
+	private TextView totalTimeDetails;//行程总时间
 	private TextView averageSpeed;//平均速度
 	private TextView maxSpeed;//最高速度
-	private TextView totalMileage2;//总里程
+	private TextView totalMileageDetails;//总里程
 	
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,8 +76,7 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 				    	RecordTrack.d(TAG, "---------setLatLngBounds---------");
 				    	// Built inside the load callback rather than in onCreate, where the view's
 				    	// width and height are still 0.
-				    	MapStatusUpdate su = setLatLngBounds(points, mMapView);  
-				    	mBaiduMap.animateMapStatus(su);
+				    	mBaiduMap.animateMapStatus(setLatLngBounds(points, mMapView));
 				    }
 				});
 			}else {
@@ -91,10 +90,10 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 	 /**
 	  * Returns a camera update that fits every point within the view's current pixel size.
 	  */
-	 private MapStatusUpdate setLatLngBounds(List<LatLng> points,MapView mMapView) {
+	 private MapStatusUpdate setLatLngBounds(List<LatLng> points,MapView mapView) {
 		//获取地图控件宽高（像素）
-		int width = mMapView.getWidth();
-		int height = mMapView.getHeight();
+		int width = mapView.getWidth();
+		int height = mapView.getHeight();
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();
 		for (LatLng point : points) {
 			builder=builder.include(point);
@@ -113,10 +112,10 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 		totalTime=(TextView) findViewById(R.id.travel_notes_total_time);
 		startTimes=(TextView) findViewById(R.id.travel_notes_start_times_details);
 		endTimes=(TextView) findViewById(R.id.travel_notes_end_times_details);
-		totalTimes2=(TextView) findViewById(R.id.travel_notes_total_times_details);
+		totalTimeDetails=(TextView) findViewById(R.id.travel_notes_total_times_details);
 		averageSpeed=(TextView) findViewById(R.id.travel_notes_average_speed_details);
 		maxSpeed=(TextView) findViewById(R.id.travel_notes_max_speed_details);
-		totalMileage2=(TextView) findViewById(R.id.travel_notes_total_mileage_details);
+		totalMileageDetails=(TextView) findViewById(R.id.travel_notes_total_mileage_details);
 		String othreDatas = this.getIntent().getStringExtra("mTravelNotesOthreData");
 		RecordTrack.d(TAG, "---------setUpMap------OthreData="+othreDatas);
 		// Expects exactly five '#'-separated fields: start time, end time, max speed, duration in
@@ -137,7 +136,7 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 			long totalTiem=Long.parseLong(othreData[3])/1000;
 			String totalTimeStr=secondToTime(totalTiem);
 			totalTime.setText(totalTimeStr);
-			totalTimes2.setText(totalTimeStr);
+			totalTimeDetails.setText(totalTimeStr);
 			//将总里程距离转换为千米
 			float totalRangeFloat=Float.parseFloat(othreData[4])/1000;
 			//计算平均时速，保留2位小数
@@ -148,7 +147,7 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 			// also 0.
 			String averageSpeedValue=df.format((totalRangeFloat/((float)totalTiem/3600)));
 			totalMileage.setText(totalRange);
-			totalMileage2.setText(totalRange+"km");
+			totalMileageDetails.setText(totalRange+"km");
 			averageVelocity.setText(averageSpeedValue);
 			averageSpeed.setText(averageSpeedValue+"km/h");
 		}
@@ -163,12 +162,12 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 		long day = second / (24 * 60 * 60); // 天
 		long hour = (second % (24 * 60 * 60)) / 3600; // 小时
 		long minute = (second % 3600) / 60; // 分钟
-		long second2 = second % 60;  // 秒
+		long sec = second % 60;  // 秒
 		String time=null;
 		if(day>0){
-			time=day+"天   "+String.format("%02d",hour)+":"+String.format("%02d",minute)+":"+String.format("%02d", second2);
+			time=day+"天   "+String.format("%02d",hour)+":"+String.format("%02d",minute)+":"+String.format("%02d", sec);
 		}else{
-			time=String.format("%02d",hour)+":"+String.format("%02d",minute)+":"+String.format("%02d", second2);
+			time=String.format("%02d",hour)+":"+String.format("%02d",minute)+":"+String.format("%02d", sec);
 		}
 		return time;
 	}
@@ -198,7 +197,7 @@ public class TravelNotesTrajectoryActivity extends BaseTitleActivity implements 
 	@Override
 	protected void initTitleBar(TitleBar titlebar) {
 		titlebar.setCenterTitle(getResources().getString(R.string.activity_travel_notes_title_text));
-		titlebar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, 0, this);
+		titlebar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, View.VISIBLE, this);
 	}
 	
 	@Override

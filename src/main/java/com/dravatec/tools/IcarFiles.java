@@ -16,7 +16,7 @@ public class IcarFiles {
     public static boolean isNeedUpdateVideoList = false;
     public static boolean isNeedUpdateApp = false;
 
-    public static void checkImgDir() {
+    public static void checkDirs() {
         String[] dirs = {ImagesPath, VideosPath, GpsDataPath, UpgradePath};
         for (String dir : dirs) {
             File file = new File(dir);

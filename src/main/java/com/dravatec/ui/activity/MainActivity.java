@@ -44,13 +44,13 @@ public class MainActivity extends BaseFragmentActivity {
 
     private LayoutInflater inflater;
     /**
-     * tabtag, cla and the string array tabtext are read by the same index, so they must stay in
+     * tabtag, tabclass and the string array tabtext are read by the same index, so they must stay in
      * the same order and length.
      */
     private String tabtag[] = {"RecorderFragment", "TravelNotesFragment", "PhotoAlbumFragment", "PersonalFragment"};
     private String tabtext[];
 
-    public static Class cla[] = {RecorderFragment.class, TravelNotesFragment.class, PhotoAlbumFragment.class, PersonalFragment.class};
+    public static Class tabclass[] = {RecorderFragment.class, TravelNotesFragment.class, PhotoAlbumFragment.class, PersonalFragment.class};
     private Context mContext;
     private long mExitTime = 0;
     private MyHandler mHandler;
@@ -93,12 +93,12 @@ public class MainActivity extends BaseFragmentActivity {
         ftabhost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         ftabhost.getTabWidget().setDividerDrawable(null);
 
-        // One tab is added per entry in tabtag, and index i also picks the class from cla and the
+        // One tab is added per entry in tabtag, and index i also picks the class from tabclass and the
         // label from tabtext.
         for (int i = 0; i < tabtag.length; i++) {
             View v = getTabView(i);
             TabSpec tab = ftabhost.newTabSpec(tabtag[i]).setIndicator(v);
-            ftabhost.addTab(tab, cla[i], null);
+            ftabhost.addTab(tab, tabclass[i], null);
         }
     }
 
@@ -151,8 +151,8 @@ public class MainActivity extends BaseFragmentActivity {
     /**
      * 切换到指定索引的Tab
      */
-    public void setChantEssayFragment(final int index) {
-        RecordTrack.d(Tag, "---MainActivity--setChantEssayFragment--index=" + index);
+    public void switchToTab(final int index) {
+        RecordTrack.d(Tag, "---MainActivity--switchToTab--index=" + index);
 
         // Switches tabs the same way a user tap would; index must be a valid tab position (0-3).
         ftabhost.getTabWidget().getChildTabViewAt(index).performClick();
@@ -182,12 +182,12 @@ public class MainActivity extends BaseFragmentActivity {
 
         // On API 23 and above the request is made with code 1. Below that the permissions were
         // granted at install, so the folders and the GPS file list are set up at once.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
-            IcarFiles.checkImgDir();
+            IcarFiles.checkDirs();
             GpsFiles.initGpsFilesList();
         }
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Request permission approved.
-                IcarFiles.checkImgDir();
+                IcarFiles.checkDirs();
                 GpsFiles.initGpsFilesList();
                 RecordTrack.d(Tag,"onRequestPermissionsResult, req ok!!!");
             } else {

@@ -72,7 +72,7 @@ public class PersonalFragment extends BackHandledFragment implements View.OnClic
 		MainActivity mainActivity=(MainActivity)getActivity();
 		// Back is always consumed here. The host, which must be a MainActivity, is told to switch
 		// to fragment 0.
-		mainActivity.setChantEssayFragment(0);
+		mainActivity.switchToTab(0);
 		return true;
 	}
 	

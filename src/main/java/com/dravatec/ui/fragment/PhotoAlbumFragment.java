@@ -45,11 +45,11 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 	private PhotoAlbumImageFragment mImageFragment = new PhotoAlbumImageFragment();
 	private PhotoAlbumVideoFragment mVideoFragment = new PhotoAlbumVideoFragment();
 	/**
-	 * tampFragment is the child on screen. On the first switch it becomes a bare Fragment that is
+	 * currentFragment is the child on screen. On the first switch it becomes a bare Fragment that is
 	 * never added. That instance matches neither child and gives hide() a non-null argument.
 	 */
 	private boolean firstCome=true;
-	private Fragment tampFragment;
+	private Fragment currentFragment;
 	
 	@SuppressLint("InflateParams")
 	@Override
@@ -65,7 +65,7 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 	private void InitView() {
 		mContext =this.getActivity();
 		deleteImageBut =(LinearLayout)view.findViewById(R.id.ll_delete_image_button);
-		// Selection mode is reset whenever the view is built, but tampFragment is not. If the
+		// Selection mode is reset whenever the view is built, but currentFragment is not. If the
 		// image child is already showing, switchedFragment(1) below does nothing.
 		deleteImageButShow = false;
 		selectAllFlag = false;
@@ -150,9 +150,9 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 	 */
 	private void deleteImageButtonDown(){
 		if(deleteImageButShow){
-			 if(tampFragment==mImageFragment){
+			 if(currentFragment==mImageFragment){
 				 mImageFragment.onDelete();
-			}else if(tampFragment==mVideoFragment){
+			}else if(currentFragment==mVideoFragment){
 				mVideoFragment.onDelete();
 			 }
 			
@@ -185,10 +185,10 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 			selectAllFlag=false;
 			cancelSelectAllText.setText(ResourceReader.readString(mContext,R.string.photo_album_select_all_text));
 		}
-		 if(tampFragment==mImageFragment){
+		 if(currentFragment==mImageFragment){
 			 mImageFragment.onShowSelsect(deleteImageButShow);
 		        
-		}else if(tampFragment==mVideoFragment){
+		}else if(currentFragment==mVideoFragment){
 			mVideoFragment.onShowSelsect(deleteImageButShow);
 		 }
 		
@@ -207,10 +207,10 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 				selectAllFlag=true;
 				cancelSelectAllText.setText(ResourceReader.readString(mContext,R.string.photo_album_select_notall_text));
 			}
-			if(tampFragment==mImageFragment){
+			if(currentFragment==mImageFragment){
 				mImageFragment.onSelsectAll(selectAllFlag);
 		        
-			}else if(tampFragment==mVideoFragment){
+			}else if(currentFragment==mVideoFragment){
 				mVideoFragment.onSelsectAll(selectAllFlag);
 			 }
 		}
@@ -226,10 +226,10 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 	public void onResume() {
 		super.onResume();
 		RecordTrack.d(TAG, "--PhotoAlbumFragment---------onResume-------");
-		 if(tampFragment==mImageFragment){
+		 if(currentFragment==mImageFragment){
 			 mImageFragment.onCustomResume();
 		        
-		}else if(tampFragment==mVideoFragment){
+		}else if(currentFragment==mVideoFragment){
 			mVideoFragment.onCustomResume();
 		 }
 		
@@ -240,10 +240,10 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 	public void onPause() {
 		RecordTrack.d(TAG, "--PhotoAlbumFragment----------onPause------");
 		super.onPause();
-		 if(tampFragment==mImageFragment){
+		 if(currentFragment==mImageFragment){
 			 mImageFragment.onCustomPause();
 		        
-		}else if(tampFragment==mVideoFragment){
+		}else if(currentFragment==mVideoFragment){
 			mVideoFragment.onCustomPause();
 		 }
 		
@@ -263,8 +263,7 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 			int count=layoutBtnTab.getChildCount();
 			for(int i=0;i<count;i++){
 				if (btn.getId() != layoutBtnTab.getChildAt(i).getId()) {
-					View itemView =layoutBtnTab.getChildAt(i);
-					itemView.setSelected(false);
+					layoutBtnTab.getChildAt(i).setSelected(false);
 					((Button)layoutBtnTab.getChildAt(i)).setCompoundDrawables(null, null, null, null);
 				} 
 			}	
@@ -274,7 +273,7 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 	public boolean interceptBackPressed() {
 		RecordTrack.d(TAG, "------------PhotoAlbumFragment----interceptBackPressed--");
 		MainActivity mainActivity=(MainActivity)getActivity();
-		mainActivity.setChantEssayFragment(0);
+		mainActivity.switchToTab(0);
 		return true;
 	}
 		
@@ -294,27 +293,27 @@ public class PhotoAlbumFragment extends BackHandledFragment implements View.OnCl
 		// through getChildFragmentManager().
 		FragmentManager fragmentManager = getFragmentManager();
 		if(firstCome){
-			tampFragment=new Fragment();
+			currentFragment=new Fragment();
 			firstCome=false;
 		}
 		// Asking for the child already shown changes nothing and repeats no hooks.
-		if(fragment!=tampFragment){
+		if(fragment!=currentFragment){
 			// A child is added once and afterwards only shown or hidden, so it keeps its view
 			// while the other tab is up.
 			if(!fragment.isAdded()){
 				RecordTrack.d(TAG, "fragment.isAdded =false");
-				fragmentManager.beginTransaction().hide(tampFragment).add(R.id.fragment_layout, fragment).commit();
+				fragmentManager.beginTransaction().hide(currentFragment).add(R.id.fragment_layout, fragment).commit();
 			}else{
 				RecordTrack.d(TAG, "fragment.isAdded =true");
-				fragmentManager.beginTransaction().hide(tampFragment).show(fragment).commit();
+				fragmentManager.beginTransaction().hide(currentFragment).show(fragment).commit();
 			}
-			tampFragment=fragment;
+			currentFragment=fragment;
 			// The incoming child is resumed and the other one paused, matching what is now on
 			// screen.
-			if(tampFragment==mImageFragment){
+			if(currentFragment==mImageFragment){
 				mImageFragment.onCustomResume();
 				mVideoFragment.onCustomPause();
-			}else if(tampFragment==mVideoFragment){
+			}else if(currentFragment==mVideoFragment){
 				mVideoFragment.onCustomResume();
 				mImageFragment.onCustomPause();
 			 }

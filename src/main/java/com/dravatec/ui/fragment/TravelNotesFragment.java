@@ -110,7 +110,7 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
     	// 150.00km, 2.00h and 75.00km/h. The integer division by 1000 drops any sub-second
     	// remainder before the conversion to hours.
     	float totalMileageFloat=(float) (d_totalMileage/1000);
-    	float totalTimeFloat=(float) (l_totalTime/1000/3600f);
+    	float totalTimeFloat=l_totalTime/1000/3600f;
     	DecimalFormat df = new DecimalFormat("##0.00");
     	String mileage=df.format(totalMileageFloat);
     	String aveSpeed=df.format(totalTimeFloat>0?totalMileageFloat/totalTimeFloat:0);
@@ -143,10 +143,10 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
     	{
     		String name=GpsFiles.GpsFilesList.get(i);
     		RecordTrack.d(TAG,"----GpsFilesList--i="+i+",name = "+name);
-    		JGps mJGps =JCarSdk.getInstance().ToGetGpsInfo(IcarFiles.GpsDataPath+name);
-    		if ( mJGps != null) 
+    		JGps gps =JCarSdk.getInstance().ToGetGpsInfo(IcarFiles.GpsDataPath+name);
+    		if ( gps != null) 
     		{
-    			TravelNotesInfo travelNotesInfo=new TravelNotesInfo(mJGps);
+    			TravelNotesInfo travelNotesInfo=new TravelNotesInfo(gps);
     			travelNotesInfo.gpsDataFileName=name;
     			l_totalTime+=travelNotesInfo.totalTime;
     			d_totalMileage+=travelNotesInfo.totalMileage;
@@ -184,7 +184,7 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
 	@Override
 	public boolean interceptBackPressed() {
 		RecordTrack.d(TAG,"------------TravelNotesFragment----interceptBackPressed--");
-		((MainActivity)getActivity()).setChantEssayFragment(0);
+		((MainActivity)getActivity()).switchToTab(0);
 		// Returning true consumes the back press after switching the main activity's fragment.
 		return true;
 	}
@@ -237,10 +237,10 @@ public class TravelNotesFragment extends BackHandledFragment implements View.OnC
 				    		    				// index 2 is read.
 				    		    				String name=GpsFiles.GpsFilesList.get(GpsFiles.GpsFilesList.size()-mTravelNotesList.size()-gpsFilesSkipped-1);
 				    		    				RecordTrack.d(TAG,"----GpsFilesList--i="+i+",name = "+name);
-				    		    				JGps mJGps =JCarSdk.getInstance().ToGetGpsInfo(IcarFiles.GpsDataPath+name);
-				    		    				if ( mJGps != null) 
+				    		    				JGps gps =JCarSdk.getInstance().ToGetGpsInfo(IcarFiles.GpsDataPath+name);
+				    		    				if ( gps != null) 
 				    		    				{
-				    		    					TravelNotesInfo travelNotesInfo=new TravelNotesInfo(mJGps);
+				    		    					TravelNotesInfo travelNotesInfo=new TravelNotesInfo(gps);
 				    		    					travelNotesInfo.gpsDataFileName=name;
 				    		    					l_totalTime+=travelNotesInfo.totalTime;
 				    		    					d_totalMileage+=travelNotesInfo.totalMileage;

@@ -3,6 +3,7 @@ package com.dravatec.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -138,7 +139,7 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 		titleBar.setCenterTitle(getResources().getString(
 				R.string.dev_video_list_title_text));
 		titleBar.setLeftImageButton(R.drawable.transparent,
-				R.drawable.orange_backarrow, 0, this);
+				R.drawable.orange_backarrow, View.VISIBLE, this);
 	}
 
 	@Override
@@ -420,10 +421,10 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 		cal.set(time.startyear, time.startmon - 1, time.startday,
 				time.starthour, time.startmin, time.startsec);
 		Date date = cal.getTime();
-		long l = date.getTime();
+		long millis = date.getTime();
 		// This is an int product, so it stays in range for progress up to 2,147,483 seconds.
-		l += seekbar.getProgress() * 1000;
-		date.setTime(l);
+		millis += seekbar.getProgress() * 1000;
+		date.setTime(millis);
 		cal.setTime(date);
 
 		time.startyear = cal.get(Calendar.YEAR);
@@ -436,7 +437,7 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 	}
 
 	@Override
-	public void playBackMsg(int index, long startTime, long endTime, long curTime) {
+	public void playBackMsg(int index, long curTime, long startTime, long endTime) {
 		// Ignores player progress while the user is dragging, so the thumb isn't pulled back.
 		if (isSeekTo)
 			return;
@@ -444,7 +445,7 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 		Message msg = Message.obtain();
 		msg.what = Msg_SeekBar_Progress;
 		if (selectedPos == index) {
-			int progress = (int) ((startTime - endTime) / 1000);
+			int progress = (int) ((curTime - startTime) / 1000);
 			if (progress < 0)
 				progress = 0;
 			msg.arg1 = index;
@@ -501,9 +502,9 @@ public class DevVideoListActivity extends BaseTitleActivity implements View.OnCl
 				break;
 			case Msg_Play_Succ:
 				if(JCarSdk.getInstance().CheckHwPlayBackMode()){
-					surfaceHard.setBackgroundColor(0);
+					surfaceHard.setBackgroundColor(Color.TRANSPARENT);
 				}else{
-					surfaceSoft.setBackgroundColor(0);
+					surfaceSoft.setBackgroundColor(Color.TRANSPARENT);
 				}				
 				seekbar.setMax(playTime.getDuarationSeconds());
 				seekbar.setProgress(0);

@@ -61,7 +61,7 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 
 	private String TAG = "RecPlayFullscreenActivity";
 	private LoadingDialog mLoading;
-	private int mResultCode = 0;
+	private int mResultCode = RESULT_CANCELED;
 	private int[] searchtime = new int[6];
 	private String imgpath = null;
 	
@@ -349,7 +349,7 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 		switch(keyCode){
 		// Key code 4 is the Back key; like the other exits, it returns the selected index and the
 		// current play position so the caller can resume there.
-		case 4:
+		case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent();
 			intent.putExtra("videoindex", selectedPos);
 			intent.putExtra("searchtime", getPlayPosTime().getStartArray());
@@ -373,10 +373,10 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 			}
 			break;
 		case R.id.titlebar_left_imagebutton:
-			 Intent intentL = new Intent();
-			intentL.putExtra("videoindex", selectedPos);
-			intentL.putExtra("searchtime", getPlayPosTime().getStartArray());
-			setResult(mResultCode, intentL);
+			 Intent backIntent = new Intent();
+			backIntent.putExtra("videoindex", selectedPos);
+			backIntent.putExtra("searchtime", getPlayPosTime().getStartArray());
+			setResult(mResultCode, backIntent);
 			finish();
 			break;
 		case R.id.pre:
@@ -427,10 +427,10 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 			showCtlBars();
 			break;
 		case R.id.small:
-			Intent intent1 = new Intent();
-			intent1.putExtra("searchtime", getPlayPosTime().getStartArray());
-			intent1.putExtra("videoindex", selectedPos);
-	        setResult(mResultCode, intent1);
+			Intent smallIntent = new Intent();
+			smallIntent.putExtra("searchtime", getPlayPosTime().getStartArray());
+			smallIntent.putExtra("videoindex", selectedPos);
+	        setResult(mResultCode, smallIntent);
 			finish();
 			break;
 		case R.id.play_mute_sound:
@@ -438,9 +438,9 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 			excuteCmd(6);
 			break;
 		case R.id.titlebar_right_imagebutton:
-			Intent intent2 = new Intent(mContext,VideoDownloadActivity.class);
-			intent2.putExtra("videoindex", selectedPos);
-			startActivity(intent2);
+			Intent downloadIntent = new Intent(mContext,VideoDownloadActivity.class);
+			downloadIntent.putExtra("videoindex", selectedPos);
+			startActivity(downloadIntent);
 			break;
 		}
 		
@@ -583,7 +583,7 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void playBackMsg(int index,long result,long all,long total) {
+	public void playBackMsg(int index,long curTime,long startTime,long endTime) {
 		// Progress reports are ignored while the user drags, so the bar does not jump under the
 		// finger.
 		if(isSeekTo){
@@ -594,9 +594,9 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 		msg.what = Msg_SeekBar_Progress;
 		
 		if(selectedPos == index){
-			// Elapsed seconds in the file, e.g. result 125400 and all 120000 give 5; negative
+			// Elapsed seconds in the file, e.g. curTime 125400 and startTime 120000 give 5; negative
 			// values are clamped to 0.
-			int sec = (int) ((result - all) / 1000);
+			int sec = (int) ((curTime - startTime) / 1000);
 			if(sec < 0){
 				sec = 0;
 			}
@@ -618,8 +618,8 @@ public class RecPlayFullscreenActivity extends BaseTitleActivity implements
 		titleBar.setBgColor(getResources().getColor(R.color.orange_yellow_alpha_30));
 		titleBar.setCenterTitle(getResources().getString(R.string.dev_video_list_title_text));
 		titleBar.setCenterTextColor(getResources().getColor(R.color.white));
-		titleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, 0, this);
-		titleBar.setRightImageButton(R.drawable.transparent, R.drawable.btn_video_download, 0, this);
+		titleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, View.VISIBLE, this);
+		titleBar.setRightImageButton(R.drawable.transparent, R.drawable.btn_video_download, View.VISIBLE, this);
 		ViewGroup.LayoutParams params = titleBar.getRightImageButton().getLayoutParams();
 		// LayoutParams sizes are in pixels, not density-independent units.
 		params.width = 40;

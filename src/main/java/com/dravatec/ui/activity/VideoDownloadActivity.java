@@ -45,7 +45,7 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 	private DragWithDraw dragbar;
 	private LoadingDialog mLoading;
 
-	private int excuteCmd;// 1:开始下载 2:关闭下载 3:取消下载
+	private int currentCmd;// 1:开始下载 2:关闭下载 3:取消下载
 	private ProgressBarDialog mProgressDialog;
 	private Context mContext;
 	private TextView timeprogress;
@@ -106,14 +106,14 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 				mProgressDialog.show();
 				break;
 			case Msg_SHow_DownFail:
-				AlertDialog.Builder alrtail = new AlertDialog.Builder(mContext);
-				alrtail.setTitle(getResources().getString(
+				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+				builder.setTitle(getResources().getString(
 						R.string.downloadvideo_fail_title));
-				alrtail.setMessage(getResources().getString(
+				builder.setMessage(getResources().getString(
 						R.string.downloadvideo_fail_context));
-				alrtail.setPositiveButton(getResources().getString(
+				builder.setPositiveButton(getResources().getString(
 						R.string.confirm_btn_ok), null);
-				alrtail.show();
+				builder.show();
 				break;
 			}
 		}
@@ -170,8 +170,7 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 				playTime.starthour, playTime.startmin, playTime.startsec);
 		Date d = cld.getTime();
 		long numStart = d.getTime();
-		long numstr = numStart + startpos * 1000;
-		d.setTime(numstr);
+		d.setTime(numStart + startpos * 1000);
 		cld.setTime(d);
 		dragTime.startyear = cld.get(Calendar.YEAR);
 		dragTime.startmon = cld.get(Calendar.MONTH) + 1;
@@ -180,8 +179,7 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 		dragTime.startmin = cld.get(Calendar.MINUTE);
 		dragTime.startsec = cld.get(Calendar.SECOND);
 
-		long numEnd = numStart + endpos * 1000;
-		d.setTime(numEnd);
+		d.setTime(numStart + endpos * 1000);
 		cld.setTime(d);
 		dragTime.endyear = cld.get(Calendar.YEAR);
 		dragTime.endmon = cld.get(Calendar.MONTH) + 1;
@@ -233,10 +231,10 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 	 * and starts, 2 closes, 3 cancels and closes.
 	 */
 	private void excuteCmd(int cmd) {
-		excuteCmd = cmd;
+		currentCmd = cmd;
 		new Thread() {
 			public void run() {
-				switch (excuteCmd) {
+				switch (currentCmd) {
 				case 1:
 					RecordTrack
 							.i(TAG, "---cmd=1---to excute  download start");
@@ -342,8 +340,7 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.titlebar_left_imagebutton:
 			setResult(mResultCode);
 			finish();
@@ -366,7 +363,7 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 	}
 
 	@Override
-	public void downloadMsg(int pro, long curs, long sum, long currentPostion) {
+	public void downloadMsg(int progress, long current, long total, long currentPostion) {
 		// Drops any progress update not yet delivered, so within 50 ms only the newest value
 		// reaches the dialog.
 		mHandler.removeMessages(Msg_SeekBar_Progress);
@@ -374,17 +371,17 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 		msg.what = Msg_SeekBar_Progress;
 		// Forces 100 once all bytes are in, so the dialog fills and the result code counts the
 		// finished download.
-		msg.arg1 = curs == sum ? 100 : pro;
+		msg.arg1 = current == total ? 100 : progress;
 		mHandler.sendMessageDelayed(msg, 50);
 	}
 
 	@Override
-	public void moveEvent(int startpos, int endpos, int sum) {
+	public void moveEvent(int startpos, int endpos, int barLen) {
 		mHandler.removeMessages(Msg_DragBar_Progress);
 		// The bar length is taken from the first drag event only and kept for the rest of the
 		// activity.
 		if (mBarTotal == 0) {
-			mBarTotal = sum;
+			mBarTotal = barLen;
 		}
 		RecordTrack.i(TAG, "moveEvent mBarTotal:" + mBarTotal + ",start="
 				+ startpos + ",end=" + endpos);
@@ -400,9 +397,9 @@ public class VideoDownloadActivity extends BaseTitleActivity implements View.OnC
 		bar.setCenterTitle(getResources().getString(
 				R.string.downloadvideo_title));
 		bar.setLeftImageButton(R.drawable.transparent,
-				R.drawable.orange_backarrow, 0, this);
+				R.drawable.orange_backarrow, View.VISIBLE, this);
 		bar.setRightImageButton(R.drawable.transparent,
-				R.drawable.btn_video_download, 0, this);
+				R.drawable.btn_video_download, View.VISIBLE, this);
 		int imgwh = ScreenUtils.dip2px(this, 25);
 		ViewGroup.LayoutParams params = bar.getRightImageButton().getLayoutParams();
 		params.width = imgwh;

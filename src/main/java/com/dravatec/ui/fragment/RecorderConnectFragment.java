@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dravatec.constants.ConstantVar;
 import com.dravatec.tools.RecordTrack;
 import com.dravatec.ui.R;
 import com.dravatec.ui.activity.ConnectHelpActivity;
@@ -75,7 +76,7 @@ public class RecorderConnectFragment extends BackHandledFragment implements View
 	private void updataViewByConnectState()
 	{
 		RecordTrack.d(TAG, "updataViewByConnectState---------- mConnectState="+mConnectState);
-		if(mConnectState==0)
+		if(mConnectState==ConstantVar.CONN_STATE_SUSS)
 		{
 			connectTitle.setTextColor(mContext.getResources().getColor(R.color.black));
 			ColorDrawable colorDrawable = new ColorDrawable(mContext.getResources().getColor(R.color.white));
@@ -101,7 +102,7 @@ public class RecorderConnectFragment extends BackHandledFragment implements View
 			RecordTrack.d(TAG, "---onClick--fragment_recorder_connent_wifi_but-");
 			// When connected, the button opens the preview page (target 2). Otherwise
 			// ConnDev(true) retries and may open the system Wi-Fi settings.
-			if(mConnectState==0)
+			if(mConnectState==ConstantVar.CONN_STATE_SUSS)
 			{
 				mRecorderFragment.switchedFragment(2);
 			}
@@ -113,7 +114,7 @@ public class RecorderConnectFragment extends BackHandledFragment implements View
 		case R.id.fragment_recorder_connent_bigeye_image:
 			RecordTrack.d(TAG, "---onClick--fragment_recorder_connent_bigeye_image-");
 			// The image does nothing once connected.
-			if(mConnectState!=0)
+			if(mConnectState!=ConstantVar.CONN_STATE_SUSS)
 			{
 				mRecorderFragment.ConnDev(true);
 			}

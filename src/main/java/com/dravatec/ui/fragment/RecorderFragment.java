@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dravatec.constants.ConstantVar;
 import com.dravatec.jni.JCarSdk;
 import com.dravatec.tools.RecordTrack;
 import com.dravatec.ui.R;
@@ -36,7 +37,7 @@ public class RecorderFragment extends BackHandledFragment {
 	/**
 	 * Child currently shown. switchedFragment and the lifecycle methods compare against it.
 	 */
-	private Fragment tampFragment;
+	private Fragment currentFragment;
 	private int mConnectState; //连接状态:-1 未连接 0 已连接 1 wifi 未打开 2 wifi 打开 3 热点无效
 	private WifiManager mWifiManager; // wifi管理器实例
 
@@ -98,27 +99,27 @@ public class RecorderFragment extends BackHandledFragment {
 		default:
 			break;
 		}
-		// On the first call nothing is shown yet. tampFragment gets a new Fragment that is never a
+		// On the first call nothing is shown yet. currentFragment gets a new Fragment that is never a
 		// target, so hide() has an object.
 		if (firstCome) {
-			tampFragment = new Fragment();
+			currentFragment = new Fragment();
 			firstCome = false;
 		}
-		if (targetFragment != tampFragment) {
+		if (targetFragment != currentFragment) {
 			if (!targetFragment.isAdded()) { // 如果当前fragment未被添加，则添加到Fragment管理器中
 				RecordTrack.d(TAG, "RecorderFragment fragment.isAdded =false");
-				getFragmentManager().beginTransaction().hide(tampFragment)
+				getFragmentManager().beginTransaction().hide(currentFragment)
 						.add(R.id.fragment_recorder_layout, targetFragment)
 						.commit();
 			} else {
 				RecordTrack.d(TAG, "RecorderFragment fragment.isAdded =true");
-				getFragmentManager().beginTransaction().hide(tampFragment)
+				getFragmentManager().beginTransaction().hide(currentFragment)
 						.show(targetFragment).commit();
 			}
-			tampFragment = targetFragment;
+			currentFragment = targetFragment;
 			// hide() and show() do not pause or resume a child, so preview playback is started and
 			// stopped here by hand.
-			if (tampFragment == mPreviewFragment) {
+			if (currentFragment == mPreviewFragment) {
 				mPreviewFragment.onCustomResume();
 			} else {
 				mPreviewFragment.onCustomPause();
@@ -134,7 +135,7 @@ public class RecorderFragment extends BackHandledFragment {
 		JCarSdk.getInstance().ToSetHwDecMode(0);
 		// A remembered connected state drops to -1 when Wi-Fi is down, the SSID is null or the
 		// camera has lost the link, so ConnDev runs below; a working link is kept.
-		if (mConnectState==0) {
+		if (mConnectState==ConstantVar.CONN_STATE_SUSS) {
 			if (checkWifiState()) {
 				if (isSsidValid()) {
 					if(!JCarSdk.getInstance().getConnectState())
@@ -159,7 +160,7 @@ public class RecorderFragment extends BackHandledFragment {
 			}
 		} 
 		
-		if(mConnectState!=0)
+		if(mConnectState!=ConstantVar.CONN_STATE_SUSS)
 		{
 			// Passing false keeps onResume from opening the Wi-Fi settings screen.
 			ConnDev(false);
@@ -172,7 +173,7 @@ public class RecorderFragment extends BackHandledFragment {
 			}
 		}
 		
-		if(tampFragment==mPreviewFragment)
+		if(currentFragment==mPreviewFragment)
 		{
 			mPreviewFragment.onCustomResume();
 		}
@@ -182,7 +183,7 @@ public class RecorderFragment extends BackHandledFragment {
 	public void onPause() {
 		RecordTrack.d(TAG, "--RecorderFragment---------- onPause");
 		super.onPause();
-		if(tampFragment==mPreviewFragment)
+		if(currentFragment==mPreviewFragment)
 		{
 			mPreviewFragment.onCustomPause();
 		}
@@ -200,14 +201,14 @@ public class RecorderFragment extends BackHandledFragment {
 				initConnetDev(isEnterWifiSettings);
 				return;
 			} else {
-				mConnectState = 3;
+				mConnectState = ConstantVar.CONN_STATE_INVALIDWIFI;
 				RecordTrack
 						.d(TAG,
 								"RecorderFragment ConnDev, ---wifi conn ssid is not valid !");
 			}
 		} else {
 			RecordTrack.d(TAG,"RecorderFragment ConnDev, ---wifi is not open!");
-			mConnectState = 1;
+			mConnectState = ConstantVar.CONN_STATE_NOWIFI;
 		}
 		if(null!=mHandler)
 		{
@@ -241,12 +242,12 @@ public class RecorderFragment extends BackHandledFragment {
 	}
 
 	private void initConnetDev(final boolean isEnterWifiSettings) {
-		Thread thread = new Thread() {
+		new Thread() {
 			public void run() {
 				// Runs off the main thread. On failure mConnectState stays 2.
 				if (JCarSdk.getInstance().ConnectDev(mDevIp)) {
 					RecordTrack.d(TAG,"RecorderFragment initConnetDev mConnectState ok");
-					mConnectState = 0;
+					mConnectState = ConstantVar.CONN_STATE_SUSS;
 				} else {
 					RecordTrack.d(TAG,"RecorderFragment initConnetDev ConnectDev error");
 					if(isEnterWifiSettings)
@@ -264,15 +265,14 @@ public class RecorderFragment extends BackHandledFragment {
 					mHandler.sendEmptyMessage(Message_What_Connect_State_Change);
 				}
 			}
-		};
-		thread.start();
+		}.start();
 	}
 
 	private void connectStateChange()
 	{
 		mConnectFragment.connectStateChange(mConnectState);
 		// Losing the connection while the preview is shown returns to the connect page.
-		if(tampFragment==mPreviewFragment&&mConnectState!=0)
+		if(currentFragment==mPreviewFragment&&mConnectState!=ConstantVar.CONN_STATE_SUSS)
 		{
 			switchedFragment(1);
 		}

@@ -87,7 +87,7 @@ public class RecorderPreviewFragment extends BackHandledFragment implements
 
 		mTitleBar = (TitleBar) view.findViewById(R.id.titlebar);
 		mTitleBar.setCenterTitle(getResources().getString(R.string.fragment_recorder_preview_title_text));
-		mTitleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, 0, this);
+		mTitleBar.setLeftImageButton(R.drawable.transparent, R.drawable.orange_backarrow, View.VISIBLE, this);
 				
 		surfaceHard.setOnClickListener(this);
 		btnPlayBut.setOnClickListener(this);
@@ -154,8 +154,7 @@ public class RecorderPreviewFragment extends BackHandledFragment implements
 			}
 			else
 			{
-				Intent intent1 = new Intent(mContext,DevVideoListActivity.class);
-				startActivity(intent1);
+				startActivity(new Intent(mContext,DevVideoListActivity.class));
 			}
 			break;
 		case R.id.recorder_preview_go_setting_but: // 进入设置界面
@@ -241,7 +240,7 @@ public class RecorderPreviewFragment extends BackHandledFragment implements
 	 * comes back through mHandler, which shows it in a toast on the main thread.
 	 */
 	private void excuteCmd(final int cmd) {
-		Thread thread = new Thread() {
+		new Thread() {
 			public void run() {
 				if (cmd == 1) {
 					String savePath = JCarSdk.getInstance().ImageSnap();
@@ -260,8 +259,7 @@ public class RecorderPreviewFragment extends BackHandledFragment implements
 				
 				}
 			}
-		};
-		thread.start();
+		}.start();
 	}
 	
 	@SuppressLint("HandlerLeak")

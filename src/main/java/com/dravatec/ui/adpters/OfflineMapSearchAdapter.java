@@ -26,9 +26,9 @@ public class OfflineMapSearchAdapter extends ArrayListAdapter<OfflineMapItem> {
     private Context context;
     private MKOfflineMap mOffline;
     private OnOfflineItemStatusChangeListener listener;
-    public OfflineMapSearchAdapter(Context c, MKOfflineMap offlineMap, OnOfflineItemStatusChangeListener listener) {
-        super(c);
-        this.context = c;
+    public OfflineMapSearchAdapter(Context context, MKOfflineMap offlineMap, OnOfflineItemStatusChangeListener listener) {
+        super(context);
+        this.context = context;
         mOffline = offlineMap;
         this.listener = listener;
     }
@@ -47,7 +47,7 @@ public class OfflineMapSearchAdapter extends ArrayListAdapter<OfflineMapItem> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.setData((OfflineMapItem) getItem(position));
+        holder.setData(getItem(position));
         return convertView;
     }
 
@@ -199,10 +199,10 @@ public class OfflineMapSearchAdapter extends ArrayListAdapter<OfflineMapItem> {
             } else {
                 // Only the confirm button gets a listener here, so the download starts only after
                 // it is tapped.
-                final YesNoDialog mYesNoDialog = new YesNoDialog(context, R.style.yes_no_dialog);
-                mYesNoDialog.show();
-                mYesNoDialog.tv_title.setText(context.getResources().getString(R.string.baidu_offline_map_check_network_text1));
-                mYesNoDialog.tv_ok.setOnClickListener(new View.OnClickListener() {
+                final YesNoDialog yesNoDialog = new YesNoDialog(context, R.style.yes_no_dialog);
+                yesNoDialog.show();
+                yesNoDialog.tv_title.setText(context.getResources().getString(R.string.baidu_offline_map_check_network_text1));
+                yesNoDialog.tv_ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         int id = data.getCityId();
@@ -215,7 +215,7 @@ public class OfflineMapSearchAdapter extends ArrayListAdapter<OfflineMapItem> {
                         }
                         // The dialog closes even when the city id was not positive and nothing
                         // started.
-                        mYesNoDialog.dismiss();
+                        yesNoDialog.dismiss();
                     }
                 });
             }

@@ -68,10 +68,10 @@ public class PhotoAlbumImageAdapter extends BaseAdapter {
         if(isShowSelect) {
             Iterator<ImageItemInfo> iterator = mList.iterator();
             while (iterator.hasNext()) {
-                ImageItemInfo tmp = iterator.next();
-                if (tmp.isSelected == true) {
-                    cacheBitmap.removeBitmap(tmp.url);
-                    File file = new File(tmp.url);
+                ImageItemInfo item = iterator.next();
+                if (item.isSelected == true) {
+                    cacheBitmap.removeBitmap(item.url);
+                    File file = new File(item.url);
                     if(file.exists()){
                         file.delete();
                     }
@@ -92,8 +92,8 @@ public class PhotoAlbumImageAdapter extends BaseAdapter {
         if(isShowSelect == false){
             Iterator<ImageItemInfo> iterator = mList.iterator();
             while(iterator.hasNext()){
-                ImageItemInfo tmp = iterator.next();
-                tmp.isSelected = false;
+                ImageItemInfo item = iterator.next();
+                item.isSelected = false;
             }
         }
         notifyDataSetChanged();
@@ -111,8 +111,8 @@ public class PhotoAlbumImageAdapter extends BaseAdapter {
         if(isShowSelect) {
             Iterator<ImageItemInfo> iterator = mList.iterator();
             while (iterator.hasNext()) {
-                ImageItemInfo tmp = iterator.next();
-                tmp.isSelected = isFlag;
+                ImageItemInfo item = iterator.next();
+                item.isSelected = isFlag;
             }
             notifyDataSetChanged();
         }
@@ -126,7 +126,7 @@ public class PhotoAlbumImageAdapter extends BaseAdapter {
     }
     @SuppressLint("InflateParams")
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         View view = null;
         if (convertView == null) {
@@ -155,8 +155,7 @@ public class PhotoAlbumImageAdapter extends BaseAdapter {
             // when selection mode changes.
             holder.selectImg.setVisibility(View.INVISIBLE);
         }
-        String url = item.url;
-        setImageView(url,holder.photo);
+        setImageView(item.url,holder.photo);
         return view;
     }
     private void setImageView(String url, ImageView imageView){

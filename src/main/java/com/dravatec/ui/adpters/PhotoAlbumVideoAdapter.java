@@ -83,7 +83,7 @@ public class PhotoAlbumVideoAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(final int position, View convertView, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         View view = null;
         if (convertView == null) {
@@ -115,15 +115,14 @@ public class PhotoAlbumVideoAdapter extends BaseAdapter {
         } else {
             holder.selectImage.setVisibility(View.INVISIBLE);
         }
-        String url = item.url;
-        setImageView(url, holder.mPhoto);
+        setImageView(item.url, holder.mPhoto);
 
         // Listeners are set again on every bind. They capture this row's item and position and
         // replace those left on a recycled view.
         holder.playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT >=23 ){
+                if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M ){
                     File file = new File(item.url);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = FileProvider.getUriForFile(mContext, "com.dravatec.ui.fileProvider", file);
@@ -131,11 +130,11 @@ public class PhotoAlbumVideoAdapter extends BaseAdapter {
                     intent.setDataAndType(uri, "video/x-msvideo");
                     mContext.startActivity(intent);
                 }else{
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     RecordTrack.d(TAG, "--PhotoAlbumImageAdapter---playImage--url=" + item.url);
-                    Uri mUri = Uri.fromFile(new File(item.url));
-                    mIntent.setDataAndType(mUri, "video/x-msvideo");
-                    mContext.startActivity(mIntent);
+                    Uri uri = Uri.fromFile(new File(item.url));
+                    intent.setDataAndType(uri, "video/x-msvideo");
+                    mContext.startActivity(intent);
                 }
             }
         });
@@ -168,10 +167,10 @@ public class PhotoAlbumVideoAdapter extends BaseAdapter {
         if (isShowSelect) {
             Iterator<LocalVideoItemInfo> iterator = mList.iterator();
             while (iterator.hasNext()) {
-                LocalVideoItemInfo tmp = iterator.next();
-                if (tmp.isSelected) {
-                    cacheBitmap.removeBitmap(tmp.url);
-                    File file = new File(tmp.url);
+                LocalVideoItemInfo item = iterator.next();
+                if (item.isSelected) {
+                    cacheBitmap.removeBitmap(item.url);
+                    File file = new File(item.url);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -192,8 +191,8 @@ public class PhotoAlbumVideoAdapter extends BaseAdapter {
         if (!isShowSelect) {
             Iterator<LocalVideoItemInfo> iterator = mList.iterator();
             while (iterator.hasNext()) {
-                LocalVideoItemInfo tmp = iterator.next();
-                tmp.isSelected = false;
+                LocalVideoItemInfo item = iterator.next();
+                item.isSelected = false;
             }
         }
         notifyDataSetChanged();
@@ -210,8 +209,8 @@ public class PhotoAlbumVideoAdapter extends BaseAdapter {
         if (isShowSelect) {
             Iterator<LocalVideoItemInfo> iterator = mList.iterator();
             while (iterator.hasNext()) {
-                LocalVideoItemInfo tmp = iterator.next();
-                tmp.isSelected = isFlag;
+                LocalVideoItemInfo item = iterator.next();
+                item.isSelected = isFlag;
             }
             notifyDataSetChanged();
         }

@@ -89,18 +89,18 @@ public class TravelNotesAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        String myUrl;
+        String mapUrl;
         // Guards against a position beyond the current list. In that case the row is returned
         // without being rebound.
         if (mTravelNotesList != null && mTravelNotesList.size()>position) {
-            TravelNotesInfo mTravelNotesInfo = mTravelNotesList.get(position);
-            holder.dateTimes.setText(mTravelNotesInfo.startTimes + " —— " + mTravelNotesInfo.endTimes);
+            TravelNotesInfo travelNotesInfo = mTravelNotesList.get(position);
+            holder.dateTimes.setText(travelNotesInfo.startTimes + " —— " + travelNotesInfo.endTimes);
 
             // The static map URL is built from the trip's encoded path points. The same string is
             // later the key given to deleteImage, so both uses must build it the same way.
-            myUrl = "http://api.map.baidu.com/staticimage?width=600&height=400&paths=" + mTravelNotesInfo.LatitudeLongitudePoints + "&pathStyles=0x5c9fff,5,1";
-            holder.mapBg.setTag(myUrl);
-            Bitmap bitmap = imageLoader.loadImage(holder.mapBg, myUrl);
+            mapUrl = "http://api.map.baidu.com/staticimage?width=600&height=400&paths=" + travelNotesInfo.LatitudeLongitudePoints + "&pathStyles=0x5c9fff,5,1";
+            holder.mapBg.setTag(mapUrl);
+            Bitmap bitmap = imageLoader.loadImage(holder.mapBg, mapUrl);
             if (bitmap != null) {
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 holder.mapBg.setBackground(drawable);
@@ -112,20 +112,20 @@ public class TravelNotesAdapter extends BaseAdapter {
             holder.mapBg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RecordTrack.d(TAG, "------------mapBg----setOnClickListener----myUrl=" + myUrl);
+                    RecordTrack.d(TAG, "------------mapBg----setOnClickListener----myUrl=" + mapUrl);
                     Intent intent = new Intent(mContext, TravelNotesTrajectoryActivity.class);
                     // The item is read again at click time by its captured position, not kept from
                     // bind time.
-                    TravelNotesInfo mTravelNotesInfo = mTravelNotesList.get(position);
-                    intent.putExtra("mTravelNotesListData", mTravelNotesInfo.getLatLngList());
+                    TravelNotesInfo travelNotesInfo = mTravelNotesList.get(position);
+                    intent.putExtra("mTravelNotesListData", travelNotesInfo.getLatLngList());
                     // Packed as one '#'-joined string in the order start, end, max speed, total
                     // time, mileage. For example the values 1, 2, 3, 4, 5 give "1#2#3#4#5". The
                     // reader must split in the same order, and no field may contain '#'.
-                    intent.putExtra("mTravelNotesOthreData", mTravelNotesInfo.startTimes + "#" +
-                            mTravelNotesInfo.endTimes + "#" +
-                            mTravelNotesInfo.maxSpeed + "#" +
-                            mTravelNotesInfo.totalTime + "#" +
-                            mTravelNotesInfo.totalMileage);
+                    intent.putExtra("mTravelNotesOthreData", travelNotesInfo.startTimes + "#" +
+                            travelNotesInfo.endTimes + "#" +
+                            travelNotesInfo.maxSpeed + "#" +
+                            travelNotesInfo.totalTime + "#" +
+                            travelNotesInfo.totalMileage);
                     mContext.startActivity(intent);
                 }
             });
@@ -133,7 +133,7 @@ public class TravelNotesAdapter extends BaseAdapter {
             holder.deleteBt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showdeleteDialog(position, myUrl);
+                    showdeleteDialog(position, mapUrl);
                 }
             });
         }
@@ -141,18 +141,18 @@ public class TravelNotesAdapter extends BaseAdapter {
         return view;
     }
 
-    private void showdeleteDialog(final int position, final String myUrl) {
-        final YesNoDialog mYesNoDialog = new YesNoDialog(mContext, R.style.yes_no_dialog);
-        mYesNoDialog.show();
-        mYesNoDialog.tv_title.setText(mContext.getResources().getString(R.string.detele_travel_notes));
-        mYesNoDialog.tv_ok.setOnClickListener(new View.OnClickListener() {
+    private void showdeleteDialog(final int position, final String mapUrl) {
+        final YesNoDialog yesNoDialog = new YesNoDialog(mContext, R.style.yes_no_dialog);
+        yesNoDialog.show();
+        yesNoDialog.tv_title.setText(mContext.getResources().getString(R.string.detele_travel_notes));
+        yesNoDialog.tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Checked again at confirm time, because the list may have changed after the
                 // dialog opened.
                 if (mTravelNotesList != null && mTravelNotesList.size()>position) {
-                    TravelNotesInfo mTravelNotesInfo = mTravelNotesList.get(position);
-                    File file = new File(IcarFiles.GpsDataPath + mTravelNotesInfo.gpsDataFileName);
+                    TravelNotesInfo travelNotesInfo = mTravelNotesList.get(position);
+                    File file = new File(IcarFiles.GpsDataPath + travelNotesInfo.gpsDataFileName);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -161,9 +161,9 @@ public class TravelNotesAdapter extends BaseAdapter {
                     // searched for and removed. If that list is shorter than position, nothing is
                     // removed.
                     if(GpsFiles.GpsFilesList.size() > position) {
-                        if (!GpsFiles.GpsFilesList.get(position).equals(mTravelNotesInfo.gpsDataFileName)) {
+                        if (!GpsFiles.GpsFilesList.get(position).equals(travelNotesInfo.gpsDataFileName)) {
                             for (int i = 0; i < GpsFiles.GpsFilesList.size(); i++) {
-                                if (GpsFiles.GpsFilesList.get(i).equals(mTravelNotesInfo.gpsDataFileName)) {
+                                if (GpsFiles.GpsFilesList.get(i).equals(travelNotesInfo.gpsDataFileName)) {
                                     GpsFiles.GpsFilesList.remove(i);
                                     break;
                                 }
@@ -174,17 +174,17 @@ public class TravelNotesAdapter extends BaseAdapter {
                     }
                     // The fragment's totals are reduced before setTravelNotesText, so the
                     // refreshed text already leaves this trip out.
-                    TravelNotesFragment.l_totalTime -= mTravelNotesInfo.totalTime;
-                    TravelNotesFragment.d_totalMileage -= mTravelNotesInfo.totalMileage;
+                    TravelNotesFragment.l_totalTime -= travelNotesInfo.totalTime;
+                    TravelNotesFragment.d_totalMileage -= travelNotesInfo.totalMileage;
                     // The row goes before notifyDataSetChanged. All later rows then rebind with
                     // positions shifted down by one.
                     mTravelNotesList.remove(position);
-                    imageLoader.deleteImage(myUrl);
+                    imageLoader.deleteImage(mapUrl);
                     mTravelNotesFragment.setTravelNotesText();
                     notifyDataSetChanged();
                 }
                 // The dialog closes whether or not anything was deleted.
-                mYesNoDialog.dismiss();
+                yesNoDialog.dismiss();
             }
         });
     }

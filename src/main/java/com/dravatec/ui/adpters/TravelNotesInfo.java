@@ -49,14 +49,14 @@ public class TravelNotesInfo implements Serializable{
 		// maxSpeed stays 0 here. Only getLatLngList raises it, from every point, the ones it
 		// skips for drawing included.
 		maxSpeed = 0;
-		LatitudeLongitudePoints = getLongitudeLatitudeTenPoints();
+		LatitudeLongitudePoints = getLongitudeLatitudePoints();
 		totalMileage = StatisticalDistance();
 	}
 	
 	/**
 	 * 获取此次行程的若干经纬度的点，作为开始点结束点和中间点
 	 */
-	private String getLongitudeLatitudeTenPoints(){ 
+	private String getLongitudeLatitudePoints(){ 
 		// Returns null when there are no points. Pairs are joined by ";", and each pair is jing_du
 		// then wei_du, the reverse of the LatLng argument order used below.
 		if(total_point > 0){
@@ -135,10 +135,10 @@ public class TravelNotesInfo implements Serializable{
 		// Returns 0 for fewer than two points. Under 10 points it is the straight distance from
 		// first to last. Otherwise it sums hops between every Nth point, with N growing from 5 to
 		// 50 as the count grows.
-		double distence = 0;
+		double distance = 0;
 		if (total_point >= 2) {
 			if(total_point < 10){
-				distence = DistanceUtil.getDistance(new LatLng(
+				distance = DistanceUtil.getDistance(new LatLng(
 						gps_point[0].wei_du,gps_point[0].jing_du),
 						new LatLng(gps_point[total_point - 1].wei_du,gps_point[total_point - 1].jing_du));
 				
@@ -150,7 +150,7 @@ public class TravelNotesInfo implements Serializable{
 				// step and adds nothing.
 				while (index < total_point) { 
 					LatLng now = new LatLng(gps_point[index].wei_du, gps_point[index].jing_du);
-					distence += DistanceUtil.getDistance(last, now);
+					distance += DistanceUtil.getDistance(last, now);
 					index += 5;
 					last = now;
 				}
@@ -162,7 +162,7 @@ public class TravelNotesInfo implements Serializable{
 				index += 10;
 				while (index < total_point) { 
 					LatLng now = new LatLng(gps_point[index].wei_du, gps_point[index].jing_du);
-					distence += DistanceUtil.getDistance(last, now);
+					distance += DistanceUtil.getDistance(last, now);
 					index += 10;
 					last = now;
 				}
@@ -173,7 +173,7 @@ public class TravelNotesInfo implements Serializable{
 				index += 20;
 				while (index < total_point) { 
 					LatLng now = new LatLng(gps_point[index].wei_du, gps_point[index].jing_du);
-					distence += DistanceUtil.getDistance(last, now);
+					distance += DistanceUtil.getDistance(last, now);
 					index += 20;
 					last = now;
 				}
@@ -184,7 +184,7 @@ public class TravelNotesInfo implements Serializable{
 				index += 30;
 				while (index < total_point) { 
 					LatLng now = new LatLng(gps_point[index].wei_du, gps_point[index].jing_du);
-					distence += DistanceUtil.getDistance(last, now);
+					distance += DistanceUtil.getDistance(last, now);
 					index += 30;
 					last = now;
 				}
@@ -194,14 +194,14 @@ public class TravelNotesInfo implements Serializable{
 				index += 50;
 				while (index < total_point) { 
 					LatLng now = new LatLng(gps_point[index].wei_du, gps_point[index].jing_du);
-					distence += DistanceUtil.getDistance(last, now);
+					distance += DistanceUtil.getDistance(last, now);
 					index += 50;
 					last = now;
 				}
 				
 			}
 		}
-		return distence;
+		return distance;
 	}
 
 }

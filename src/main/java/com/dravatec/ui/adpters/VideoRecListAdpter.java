@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravatec.constants.ConstantVar;
 import com.dravatec.ui.R;
 import com.dravatec.ui.activity.VideoDownloadActivity;
 
@@ -94,7 +95,7 @@ public class VideoRecListAdpter extends BaseAdapter {
         // 通过holder来设置内容
         if (mRecordList != null && mRecordList.size() > position) {
             holder.filename.setText(mRecordList.get(position).toInfoString());
-            if(mRecordList.get(position).time.rec_type == 2){ // 紧急录像显示gsensor图标
+            if(mRecordList.get(position).time.rec_type == ConstantVar.REC_FILE_TYPE_GSENSOR){ // 紧急录像显示gsensor图标
                 holder.gsensor_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.gsensor2));
                 holder.gsensor_img.setVisibility(View.VISIBLE);
             }else{

@@ -69,7 +69,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 	
 	private MyHandler mHandler;
 	private final int Message_What_OnRefresh_OK        = 100;
-	private final int Message_What_OnRefresh_File      = 101;
+	private final int Message_What_OnRefresh_Fail      = 101;
 	private final int Message_What_OnRefresh_OverTime  = 102;
 	private final int Message_What_DownLoad_Start       = 103;
 	private final int Message_What_DownLoad_Finish     = 104;
@@ -153,8 +153,8 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 					}else{
 						if (mImageList != null && mImageList.size() > position) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							File filetmp = new File(mImageList.get(position).url); 
-							intent.setDataAndType(Uri.fromFile(filetmp), "image/*");
+							File file = new File(mImageList.get(position).url); 
+							intent.setDataAndType(Uri.fromFile(file), "image/*");
 							startActivity(intent);
 						}			           					
 					}
@@ -175,7 +175,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 			case Message_What_OnRefresh_OK:
 				mPullRefreshGridView.onRefreshComplete();
 				break;
-			case Message_What_OnRefresh_File:
+			case Message_What_OnRefresh_Fail:
 				mPullRefreshGridView.onRefreshComplete();
 				Toast.makeText(mContext,mContext.getResources().getString(R.string.load_fail), Toast.LENGTH_SHORT).show();
 				break;
@@ -234,9 +234,9 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				}
 				addSavedImages(msg);
 				// arg1 is the number of images saved and arg2 the number that failed.
-				String strTemp = String.format(getResources().getString(R.string.download_imagemsg2),msg.arg1,msg.arg2);
-				RecordTrack.d(TAG, "------------DownLoad_Finish----" + strTemp);
-				Toast.makeText(mContext,strTemp, Toast.LENGTH_SHORT).show();
+				String finishMsg = String.format(getResources().getString(R.string.download_imagemsg2),msg.arg1,msg.arg2);
+				RecordTrack.d(TAG, "------------DownLoad_Finish----" + finishMsg);
+				Toast.makeText(mContext,finishMsg, Toast.LENGTH_SHORT).show();
 				if (mImageList == null || mImageList.size() == 0) {
 					loadErrorLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -251,9 +251,9 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 					downLoadLayout.setVisibility(View.GONE);
 				}
 				addSavedImages(msg);
-				String strTemp2 = String.format(getResources().getString(R.string.download_imagemsg2),msg.arg1,msg.arg2);
-				RecordTrack.d(TAG, "------------DownLoad_Cancel----" + strTemp2);
-				Toast.makeText(mContext,strTemp2, Toast.LENGTH_SHORT).show();
+				String cancelMsg = String.format(getResources().getString(R.string.download_imagemsg2),msg.arg1,msg.arg2);
+				RecordTrack.d(TAG, "------------DownLoad_Cancel----" + cancelMsg);
+				Toast.makeText(mContext,cancelMsg, Toast.LENGTH_SHORT).show();
 				if (mImageList == null || mImageList.size() == 0) {
 					loadErrorLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -381,15 +381,15 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 			for (int i = 0; i < files.size(); i++) {
 				if(!files.get(i).isDirectory()){
 					ImageItemInfo imageItem = new ImageItemInfo();
-					String imgurl = files.get(i).getName();
+					String imgName = files.get(i).getName();
 					// A name must be longer than ".jpg" alone. The check ignores case and
 					// surrounding spaces, so ".JPG" is accepted.
-					if(imgurl.length() > 4 && imgurl.trim().toLowerCase().endsWith(".jpg")){
+					if(imgName.length() > 4 && imgName.trim().toLowerCase().endsWith(".jpg")){
 						imageItem.id = i;
-						imageItem.Name = imgurl;
+						imageItem.Name = imgName;
 						// The name is appended without a separator, so filePath must already end
 						// with one.
-						imageItem.url = filePath + imgurl;
+						imageItem.url = filePath + imgName;
 						imageItem.index = i;
 						// Inserting at the front reverses the name order, so the last name sorts
 						// to the top of the grid. id and index are positions in the full sorted
@@ -438,28 +438,28 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 					// If the session cannot be opened, the refresh ends with the load-failed
 					// message.
 					if (mJCarSdk.ToImageOpen()) {
-						int itemCont = mJCarSdk.ToImageRefresh();
-						RecordTrack.d(TAG, "------------downloadImagesDate----ItemCount=" + itemCont);
-						if(itemCont > 0){
+						int itemCount = mJCarSdk.ToImageRefresh();
+						RecordTrack.d(TAG, "------------downloadImagesDate----ItemCount=" + itemCount);
+						if(itemCount > 0){
 							if(mDownloadList == null){
 								mDownloadList = new ArrayList<ImageItemInfo>();
 							}
 							else{
 								mDownloadList.clear();
 							}
-							for(int i = 0; i < itemCont; i++){
+							for(int i = 0; i < itemCount; i++){
 								int id = mJCarSdk.ToImageGetInfo(i);
 								byte []imageName  = new byte[64];
 								JCarSdk.getInstance().ToImageIdToNum(id, imageName, 64);
-								String tempName = new String(imageName);
+								String imageNumber = new String(imageName);
 								// the file name is the first 13 characters of the device's image number
-								String fileName = tempName.substring(0,13) + ".jpg";
-								File iconfile = new File(IcarFiles.ImagesPath + fileName);
+								String fileName = imageNumber.substring(0,13) + ".jpg";
+								File imageFile = new File(IcarFiles.ImagesPath + fileName);
 								// Only device images with no local file of that name are queued,
 								// so a repeated refresh downloads only new ones. Items go in at
 								// the front, so the list runs from the highest device index down.
 								// url here holds the device index as text, not a file path.
-								if (!iconfile.exists()){
+								if (!imageFile.exists()){
 									ImageItemInfo downloadInfo = new ImageItemInfo();
 									downloadInfo.index = i;
 									downloadInfo.id = id;
@@ -479,12 +479,12 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 						}
 						else{
 							if(null != mHandler){
-								Message tmsg = new Message();
-								tmsg.what = Message_What_Toast;
+								Message msg = new Message();
+								msg.what = Message_What_Toast;
 								Bundle data = new Bundle();
 								data.putString("strData", mContext.getResources().getString(R.string.photo_album_image_device_not_image));
-								tmsg.setData(data);
-								mHandler.sendMessage(tmsg);
+								msg.setData(data);
+								mHandler.sendMessage(msg);
 
 								mHandler.removeMessages(Message_What_OnRefresh_OverTime);
 								mHandler.sendEmptyMessage(Message_What_OnRefresh_OK);
@@ -495,7 +495,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 						RecordTrack.d(TAG, "------------downloadImagesDate----ToImageOpen=false");
 						if (null != mHandler) {
 							mHandler.removeMessages(Message_What_OnRefresh_OverTime);
-							mHandler.sendEmptyMessage(Message_What_OnRefresh_File);
+							mHandler.sendEmptyMessage(Message_What_OnRefresh_Fail);
 						}
 						isDownload = false;
 					}
@@ -516,7 +516,7 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 			}
 			int successCount = 0;
 			int errorCount = 0;
-			ArrayList<ImageItemInfo> tmplist = new ArrayList<ImageItemInfo>();
+			ArrayList<ImageItemInfo> savedList = new ArrayList<ImageItemInfo>();
 			for (ImageItemInfo item : mDownloadList) {
 				// Cancel is only checked before each item, so an image being fetched is still
 				// finished. Images saved before the cancel are still added to mImageList and
@@ -525,47 +525,47 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 					mDownloadList.clear();
 					mDownloadList = null;
 					if(null != mHandler){
-						Message tmsg = new Message();
-						tmsg.what = Message_What_DownLoad_Cancel;
-						tmsg.arg1 = successCount;
-						tmsg.arg2 = errorCount;
-						tmsg.obj = tmplist;
-						mHandler.sendMessage(tmsg);
+						Message msg = new Message();
+						msg.what = Message_What_DownLoad_Cancel;
+						msg.arg1 = successCount;
+						msg.arg2 = errorCount;
+						msg.obj = savedList;
+						mHandler.sendMessage(msg);
 					}
 					isDownload = false;
 					return;
 				}
-				File iconfile = new File(IcarFiles.ImagesPath + item.Name);
+				File imageFile = new File(IcarFiles.ImagesPath + item.Name);
 				// Checked again because the file may have appeared since the list was built.
-				if (!iconfile.exists()){
+				if (!imageFile.exists()){
 					// Each image is read into a 1,536,000-byte buffer. A returned size of zero or
 					// less counts as a failure and nothing is written.
 					byte []imagebuffer  = new byte[1536000];
 					int imagesize = JCarSdk.getInstance().ToImageGetFile(item.index, imagebuffer, 1536000, 0);
 					if(imagesize > 0){
 						try {
-							iconfile.createNewFile();
-							try (FileOutputStream out = new FileOutputStream(iconfile)) {
+							imageFile.createNewFile();
+							try (FileOutputStream out = new FileOutputStream(imageFile)) {
 								out.write(imagebuffer,0,imagesize);
 							}
 							
 							successCount++;
-							ImageItemInfo tempItem = new ImageItemInfo();
-							tempItem.index = item.index;
-							tempItem.id = item.id;
-							tempItem.Name = item.Name;
-							tempItem.url = IcarFiles.ImagesPath + item.Name;
-							// tmplist is built in reverse of download order, and each item is then
+							ImageItemInfo savedItem = new ImageItemInfo();
+							savedItem.index = item.index;
+							savedItem.id = item.id;
+							savedItem.Name = item.Name;
+							savedItem.url = IcarFiles.ImagesPath + item.Name;
+							// savedList is built in reverse of download order, and each item is then
 							// put at the front of mImageList, so the new images end up at the top
 							// in descending device index. With device indices 0, 1 and 2 all new:
-							// mDownloadList is [2,1,0], tmplist is [0,1,2], and the front of
+							// mDownloadList is [2,1,0], savedList is [0,1,2], and the front of
 							// mImageList becomes [2,1,0].
-							tmplist.add(0,tempItem);
+							savedList.add(0,savedItem);
 						} catch (IOException e) {
 							// A write failure counts as an error, and the item is not added to the
 							// list. A partly written file is removed, so the next pull fetches it again.
 							e.printStackTrace();
-							iconfile.delete();
+							imageFile.delete();
 							errorCount++;
 						}
 					}
@@ -576,33 +576,33 @@ public class PhotoAlbumImageFragment extends BackHandledFragment implements View
 				}
 				
 				if(null != mHandler){
-					Message tmsg = new Message();
-					tmsg.what = Message_What_DownLoad_FreshProgress;
-					tmsg.arg1 = successCount;
-					tmsg.arg2 = errorCount;
-					mHandler.sendMessage(tmsg);
+					Message msg = new Message();
+					msg.what = Message_What_DownLoad_FreshProgress;
+					msg.arg1 = successCount;
+					msg.arg2 = errorCount;
+					mHandler.sendMessage(msg);
 				}
 			}
 			if(null != mHandler){
-				Message tmsg = new Message();
-				tmsg.what = Message_What_DownLoad_Finish;
-				tmsg.arg1 = successCount;
-				tmsg.arg2 = errorCount;
+				Message msg = new Message();
+				msg.what = Message_What_DownLoad_Finish;
+				msg.arg1 = successCount;
+				msg.arg2 = errorCount;
 				// The handler adds the saved images to mImageList before its empty-state check and
 				// notifyDataSetChanged, so the grid's list only changes on the UI thread.
-				tmsg.obj = tmplist;
-				mHandler.sendMessage(tmsg);
+				msg.obj = savedList;
+				mHandler.sendMessage(msg);
 			}
 			isDownload = false;
 		}
 		else{
 			if(null != mHandler){
-				Message tmsg = new Message();
-				tmsg.what = Message_What_Toast;
+				Message msg = new Message();
+				msg.what = Message_What_Toast;
 				Bundle data = new Bundle();
 				data.putString("strData", mContext.getResources().getString(R.string.photo_album_image_not_need_download));
-				tmsg.setData(data);
-				mHandler.sendMessage(tmsg);
+				msg.setData(data);
+				mHandler.sendMessage(msg);
 			}
 			isDownload = false;
 		}

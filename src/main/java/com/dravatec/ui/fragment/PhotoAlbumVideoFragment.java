@@ -124,36 +124,36 @@ public class PhotoAlbumVideoFragment extends BackHandledFragment {
 
 	@SuppressLint({ "SimpleDateFormat", "DefaultLocale" })
 	public ArrayList<LocalVideoItemInfo> GeVideoFileName(String path) {
-		ArrayList<LocalVideoItemInfo> mVideoList = new ArrayList<LocalVideoItemInfo>();
+		ArrayList<LocalVideoItemInfo> videoList = new ArrayList<LocalVideoItemInfo>();
 	
 		File file;
-		List<File> lis = orderByName(path);
-		if (lis != null && lis.size() > 0) {
-			for (int i = 0; i < lis.size(); i++) {
-				file = lis.get(i);
+		List<File> files = orderByName(path);
+		if (files != null && files.size() > 0) {
+			for (int i = 0; i < files.size(); i++) {
+				file = files.get(i);
 				if (!file.isDirectory()) {
-					LocalVideoItemInfo temp = new LocalVideoItemInfo();
-					String name = lis.get(i).getName();
+					LocalVideoItemInfo videoItem = new LocalVideoItemInfo();
+					String name = files.get(i).getName();
 					if (name.length() > 4&& name.trim().toLowerCase().endsWith(".mp4")) {
-						temp.Name = name;
-						temp.url = path + name;
+						videoItem.Name = name;
+						videoItem.url = path + name;
 						// The date is formatted in the default time zone.
-						long fileL=lis.get(i).lastModified();
-	                    Date date=new Date(fileL);
+						long lastModified=files.get(i).lastModified();
+	                    Date date=new Date(lastModified);
 	                    SimpleDateFormat sdf=new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-	                    temp.fileDate=sdf.format(date);
+	                    videoItem.fileDate=sdf.format(date);
 						// Size is in decimal MB with the partial kilobyte dropped. For example,
 						// 12,340,999 bytes gives 12340, then 12.34, shown as "12.34MB" with the
 						// default locale's decimal mark.
-						float fileSize=(int)(lis.get(i).length()/1000)/1000.0f;
-						temp.fileSize = String.format("%.02f",fileSize)+"MB";
-						mVideoList.add(temp);
+						float fileSize=(int)(files.get(i).length()/1000)/1000.0f;
+						videoItem.fileSize = String.format("%.02f",fileSize)+"MB";
+						videoList.add(videoItem);
 					}
 				}
 			}
 		}
-		RecordTrack.d(TAG, "------------GeVideoFileName----mVideoList.size="+mVideoList.size());
-		return mVideoList;
+		RecordTrack.d(TAG, "------------GeVideoFileName----mVideoList.size="+videoList.size());
+		return videoList;
 	}
 	
 	/**
@@ -172,13 +172,13 @@ public class PhotoAlbumVideoFragment extends BackHandledFragment {
         Collections.sort(fileList, new Comparator<File>() {
 
             @Override
-            public int compare(File file, File newFile) {
-                if (file.isDirectory() && newFile.isFile())
+            public int compare(File f1, File f2) {
+                if (f1.isDirectory() && f2.isFile())
                     return -1;
-                else if (file.isFile() && newFile.isDirectory())
+                else if (f1.isFile() && f2.isDirectory())
                     return 1;
                 else
-                    return file.getName().compareTo(newFile.getName());
+                    return f1.getName().compareTo(f2.getName());
             }
         });
         return fileList;

@@ -42,8 +42,8 @@ public class H264Utils {
 		if(mediaPreference == null) {
 			getPreference();
 		}
-		int supported = mediaPreference.getInt(String.format("h264_%dX%d.param", mShareWidth, mShareHeight), -1);
-		if(supported != -1) {
+		int startMdat = mediaPreference.getInt(String.format("h264_%dX%d.param", mShareWidth, mShareHeight), -1);
+		if(startMdat != -1) {
 			try {
 				FileInputStream fInput  = mCtx.openFileInput(String.format("%dX%d.sps", mShareWidth, mShareHeight));
 				byte[] buffer = new byte[100];
@@ -87,9 +87,9 @@ public class H264Utils {
 			getPreference();
 		}
 	
-		int supported = mediaPreference.getInt(String.format("h264_%dX%d.param", mShareWidth, mShareHeight), -1);
+		int startMdat = mediaPreference.getInt(String.format("h264_%dX%d.param", mShareWidth, mShareHeight), -1);
 		
-		if(supported != -1) {
+		if(startMdat != -1) {
 			try {
 				FileInputStream fInput  = mCtx.openFileInput(String.format("%dX%d.pps", mShareWidth, mShareHeight));
 				byte[] buffer = new byte[100];

@@ -133,14 +133,14 @@ public class VideoMecPlayer {
 	        
 	        inputBuffer.clear();
 	        
-	        int iret ; 
+	        int sizeAndStep ; 
 	           
 	        do//循环读取，直到取到数据或线程停止
 	        { 
-	           iret = mJCarSdk.to_live_view_get_data(inputBuffer); 
-	           // iret packs two fields: the low 21 bits are the sample size in bytes, the upper 11
+	           sizeAndStep = mJCarSdk.to_live_view_get_data(inputBuffer); 
+	           // sizeAndStep packs two fields: the low 21 bits are the sample size in bytes, the upper 11
 	           // a timestamp step. For example, 0x00600400 gives size 1024 and step 3.
-	           sampleSize = iret & 0x1fffff; 
+	           sampleSize = sizeAndStep & 0x1fffff; 
 	           if(sampleSize > 0  ) 
 	           { 
 	          		if(thread_run_flag == 0)
@@ -152,7 +152,7 @@ public class VideoMecPlayer {
 	        	   _decoder.queueInputBuffer(inputBufIndex, 0, sampleSize, mCount, 0);
 	        	   // mCount is sent as this sample's presentation time and then advances by the
 	        	   // step, so timestamps are the running sum of steps.
-	        	   mCount += (iret & 0xFFE00000) >> 21;
+	        	   mCount += (sizeAndStep & 0xFFE00000) >> 21;
  
 	                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 	                int outputBufIndex = _decoder.dequeueOutputBuffer(info, 2000); 
@@ -297,16 +297,16 @@ public class VideoMecPlayer {
     			if(fs.read(temp_head, 0, 176) != 176)
     				return false;
     			
-    			int wid_ = temp_head[36]&0xff;
-    			wid_ += (temp_head[37]&0xff)<<8;
-    			int h_ = temp_head[38]&0xff;
-    			h_ += (temp_head[39]&0xff) <<8;
+    			int width = temp_head[36]&0xff;
+    			width += (temp_head[37]&0xff)<<8;
+    			int height = temp_head[38]&0xff;
+    			height += (temp_head[39]&0xff) <<8;
     			data_size = temp_head[48]&0xff;
     			data_size += (temp_head[49]&0xff)<<8;
     			data_size += (temp_head[50]&0xff)<<16;
     			data_size += (temp_head[51]&0xff)<<24;
     			
-    			Log.d("klog2", "wd="+wid_+" hg="+h_+" data_size="+data_size); 
+    			Log.d("klog2", "wd="+width+" hg="+height+" data_size="+data_size); 
     			
     			frame_cou = 0;
     			// A size with the top bit set comes out negative and is treated as empty.
@@ -315,11 +315,11 @@ public class VideoMecPlayer {
             if(_decoder != null) {
 				byte tp_head[] = new byte[1024];
         		byte tp_buf[] = new byte[512000];
-        		int vvv = 100;
+        		int recordsLeft = 100;
         		// Reads at most 100 records per call. Each has a 56-byte header with a
         		// little-endian length at 8-11 and a type at 12. Type 2 payloads are skipped and
         		// others are read into tp_buf. data_size drops by header plus payload.
-        		while(vvv-- > 0)
+        		while(recordsLeft-- > 0)
         		{ 
         			if(data_size > 0)
         			{
@@ -343,10 +343,10 @@ public class VideoMecPlayer {
         					fs.skip(rd_len);
         				else { 
         					frame_cou++; 
-        					int zzzz = fs.read(tp_buf, 0, rd_len);
-        					if(zzzz != rd_len)
+        					int readLen = fs.read(tp_buf, 0, rd_len);
+        					if(readLen != rd_len)
         					{
-								Log.d(logtag, "read error, need=" + rd_len+", real read="+zzzz);
+								Log.d(logtag, "read error, need=" + rd_len+", real read="+readLen);
 								return false;
         					}
         				} 
@@ -410,23 +410,23 @@ public class VideoMecPlayer {
 	 */
 	private static boolean CheckHwDecode() {
 		Log.d(logtag, "videoMecPlayer.java, CheckHwDecode here-1, VERSION.SDK_INT="+Build.VERSION.SDK_INT);
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return false;
 
-			  MediaCodec _decoder = null;
+			  MediaCodec decoder = null;
 			  try{
-	        	_decoder = MediaCodec.createDecoderByType("video/avc");
+	        	decoder = MediaCodec.createDecoderByType("video/avc");
 				MediaFormat format = MediaFormat.createVideoFormat("video/avc", 640, 480);
-				_decoder.configure(format, null, null, 0);
-				_decoder.start();
+				decoder.configure(format, null, null, 0);
+				decoder.start();
 				
-				_decoder.stop();
-				_decoder.release();
+				decoder.stop();
+				decoder.release();
 				return true;
 			  }
 			  catch(Exception e){
 				   e.printStackTrace();
-				   if(_decoder != null) _decoder.release();
+				   if(decoder != null) decoder.release();
 			  }
 
 		return false;

@@ -27,16 +27,16 @@ public class VideoMecRecoder {
 	 */
 	public static boolean UseHwCodec(){
 		if(!gInited){
-			gHwCodec = (Build.VERSION.SDK_INT) < 16? false : CheckHwEncode();
+			gHwCodec = (Build.VERSION.SDK_INT) < Build.VERSION_CODES.JELLY_BEAN? false : CheckHwEncode();
 			gInited = true;
 		}
 		return gHwCodec;
 	}
 	
-	public VideoMecRecoder(long recoder, int width,int h,int frame, int bitrate) {
+	public VideoMecRecoder(long recoder, int width,int height,int frameRate, int bitrate) {
 		native_recoder = recoder;
 		m_width = width;
-		m_height = h;
+		m_height = height;
 		
 		try {
 			_encoder = MediaCodec.createEncoderByType("video/avc");
@@ -45,10 +45,10 @@ public class VideoMecRecoder {
 			return;
 		}
 		
-		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, h);
+		MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
 		// bitrate counts units of 1024 bits per second, so 512 gives 524288.
 		format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate * 1024);
-		format.setInteger(MediaFormat.KEY_FRAME_RATE, frame);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
 		// Input must be semi-planar YUV420 at 1.5 bytes per pixel, so a 640x480 frame takes 460800
 		// bytes.
 		format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
@@ -99,20 +99,20 @@ public class VideoMecRecoder {
 			MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 			int encoderStatus = _encoder.dequeueOutputBuffer(bufferInfo, -1);
 			
-			int outputPos = 0;
+			int outputSize = 0;
 			
 			if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 				_outputBuffers = _encoder.getOutputBuffers();
 			}
 			if (encoderStatus >= 0) {
 				ByteBuffer encodedData = _outputBuffers[encoderStatus];
-				byte[] tmp = new byte[bufferInfo.size];
-				encodedData.get(tmp);
-				outputPos = bufferInfo.size;
+				byte[] encodedFrame = new byte[bufferInfo.size];
+				encodedData.get(encodedFrame);
+				outputSize = bufferInfo.size;
 				// Hands the frame to native code first, then to _output when it is set.
-				ProvideEncFrame(tmp, bufferInfo.size, m_width, m_height, native_recoder);
+				ProvideEncFrame(encodedFrame, bufferInfo.size, m_width, m_height, native_recoder);
 				if(_output != null) {
-				_output.write(tmp);
+				_output.write(encodedFrame);
 				}
 				
 				_encoder.releaseOutputBuffer(encoderStatus, false);
@@ -120,7 +120,7 @@ public class VideoMecRecoder {
 				_outputBuffers[encoderStatus].clear();
 			}
 			
-			return outputPos;
+			return outputSize;
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -128,7 +128,7 @@ public class VideoMecRecoder {
 	}
 
 	private static boolean CheckHwEncode() {
-		if(Build.VERSION.SDK_INT < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			return false;
 		
 		MediaCodec encoder = null;
@@ -158,12 +158,12 @@ public class VideoMecRecoder {
 	/**
 	 * Provide encoded data to native c++ code.
 	 * @param frame encoded frame
-	 * @param pos encoded frame length
+	 * @param length encoded frame length
 	 * @param width image width
-	 * @param heigth image height
+	 * @param height image height
 	 * @param recoder native recorder handle
 	 */
-	private native void ProvideEncFrame(byte[] frame, int pos, int width, int heigth, long recoder);
+	private native void ProvideEncFrame(byte[] frame, int length, int width, int height, long recoder);
 	
 
 	public static boolean gInited = false;

@@ -1,5 +1,6 @@
 package org.fenvifen.videoengine;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -65,11 +66,11 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
     	// Returns true only when both SPS and PPS were found and passed to the native capturer.
     	if (sContext != null) {
     		//try to get SPS/PPS 
-            H264Utils mUitls = new H264Utils(sContext, 0, width, height);
-            mUitls.getStartMdat();
+            H264Utils h264Utils = new H264Utils(sContext, Context.MODE_PRIVATE, width, height);
+            h264Utils.getStartMdat();
             
-    		byte[] SPS = mUitls.getSPS();
-    		byte[] pps = mUitls.getPPS();
+    		byte[] SPS = h264Utils.getSPS();
+    		byte[] pps = h264Utils.getPPS();
     		if (SPS != null && pps != null) {
     			ProvideSpsPps(SPS, SPS.length, pps, pps.length, native_capturer);
     			return true;
@@ -82,8 +83,8 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
     {
     	if (sContext != null)
     	{
-    		H264Utils mUitls = new H264Utils(sContext, 0, width, height);
-    		mUitls.saveSPSAndPPS(SPS, pps, 44);
+    		H264Utils h264Utils = new H264Utils(sContext, Context.MODE_PRIVATE, width, height);
+    		h264Utils.saveSPSAndPPS(SPS, pps, 44);
     	}
     }
     
@@ -209,16 +210,14 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
           return;
         }
 
-        int resultRotation = 0;
         // rotation is what a sensor mounted at 90 degrees needs; this camera's own mounting counts.
         rotation = (rotation + info.orientation - 90 + 360) % 360;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
           // This is a front facing camera.  Rotate the frame back to normal.
           rotation = (360 - rotation) % 360;
         }
-        resultRotation = rotation;
 
-        camera.setDisplayOrientation(resultRotation);
+        camera.setDisplayOrientation(rotation);
       }
     
     private boolean stopPreviewOnCameraThread(boolean needRelease) {
@@ -265,7 +264,7 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
             mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 
             mMediaRecorder.setVideoSize(width, height);
-            mMediaRecorder.setVideoEncoder(2);
+            mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 
             // Encoded output is written into the local socket pair.
             mMediaRecorder.setOutputFile(mSockSender.getFileDescriptor());
@@ -392,5 +391,5 @@ public class VideoRecCapture extends VideoCapture implements SurfaceHolder.Callb
         ViECameraThread.exchange(result, null);
 	}
 
-	private native void ProvideSpsPps(byte[] x, int xLength, byte[] p, int pLength, long nativeCapturer);
+	private native void ProvideSpsPps(byte[] sps, int spsLength, byte[] pps, int ppsLength, long nativeCapturer);
 }

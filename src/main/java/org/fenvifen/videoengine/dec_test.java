@@ -31,18 +31,18 @@ public class dec_test extends Thread {
 		if (inputIndex >= 0) {
 			ByteBuffer buffer = codecInputBuffers[inputIndex];			
 			buffer.clear();
-			int dataget;
-            int sectsz;
-            int sectype;			           	            	
+			int sizeAndStep;
+            int sampleSize;
+            int timestampStep;			           	            	
             while(true)
             {
             	// low 21 bits: data size, upper bits: timestamp increment
-            	dataget = mJCarSdk.to_live_view_get_data(buffer);
+            	sizeAndStep = mJCarSdk.to_live_view_get_data(buffer);
             	// The upper bits are shifted with sign extension, so a set top bit gives a
             	// negative increment. For example, (3 << 21) | 1500 means a 1500-byte chunk with
             	// an increment of 3.
-            	sectsz = dataget & 0x001fffff;
-            	if(sectsz > 0)
+            	sampleSize = sizeAndStep & 0x001fffff;
+            	if(sampleSize > 0)
             		break;
        
             	try {
@@ -64,11 +64,11 @@ public class dec_test extends Thread {
             }
             		  		
 			buffer.clear(); //reuse buffer
-			buffer.limit(sectsz);
+			buffer.limit(sampleSize);
 
-			_decoder.queueInputBuffer(inputIndex, 0, sectsz, mCount, 0);
-			sectype = (dataget & ~0x001fffff) >> 21;
-			mCount += sectype;
+			_decoder.queueInputBuffer(inputIndex, 0, sampleSize, mCount, 0);
+			timestampStep = (sizeAndStep & ~0x001fffff) >> 21;
+			mCount += timestampStep;
 
 		} else
 		{

@@ -82,9 +82,7 @@ public class DragWithDraw extends FrameLayout implements View.OnTouchListener {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int ea = event.getAction();
-
-        switch (ea) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 lastLeft = (int) event.getRawX();
                 lastTop = (int) event.getRawY();

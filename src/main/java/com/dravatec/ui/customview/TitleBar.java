@@ -61,15 +61,14 @@ public class TitleBar extends FrameLayout {
 	}
 
 	public void setLeftButtonText(String leftText, OnClickListener listener) {
-		// Passing 0 as visibility equals View.VISIBLE, so the button is shown.
-		setLeftButton(leftText, DEFAULT_BUTTON_BG, 0, listener);
+		setLeftButton(leftText, DEFAULT_BUTTON_BG, View.VISIBLE, listener);
 	}
 
 	/**
 	 * 右边按钮的文字
 	 */
 	public void setRightButtonText(String rightText, OnClickListener listener) {
-		setRightButton(rightText, DEFAULT_BUTTON_BG, 0, listener);
+		setRightButton(rightText, DEFAULT_BUTTON_BG, View.VISIBLE, listener);
 	}
 
 	/**
@@ -77,14 +76,14 @@ public class TitleBar extends FrameLayout {
 	 */
 	public void setLeftButtonBg(int bgId, OnClickListener listener) {
 		// Empty text leaves only the background resource visible on the button.
-		setLeftButton("", bgId, 0, listener);
+		setLeftButton("", bgId, View.VISIBLE, listener);
 	}
 
 	/**
 	 * 右边按钮的背景
 	 */
 	public void setRightButtonBg(int bgId, OnClickListener listener) {
-		setRightButton("", bgId, 0, listener);
+		setRightButton("", bgId, View.VISIBLE, listener);
 	}
 
 	public Button getRightButton() {
@@ -96,17 +95,17 @@ public class TitleBar extends FrameLayout {
 	 * 
 	 * @param text：按钮文字
 	 * @param resId：按钮背景
-	 * @param visible：按钮是否可见
+	 * @param visibility：按钮是否可见
 	 * @param listener：按钮监听器
 	 */
-	public void setLeftButton(String text, int resId, int visible, OnClickListener listener) {
+	public void setLeftButton(String text, int resId, int visibility, OnClickListener listener) {
 		// Hide the other left views first so that only the Button remains on the left.
 		mLeftImageButton.setVisibility(View.GONE);
 		mLeftTextView.setVisibility(View.GONE);
 		mLeftImageView.setVisibility(View.GONE);
 		mLeftButton.setText(text);
 		mLeftButton.setBackgroundResource(resId);
-		mLeftButton.setVisibility(visible);
+		mLeftButton.setVisibility(visibility);
 		mLeftButton.setOnClickListener(listener);
 		// Taps anywhere in layout_left now call mLeftButton's listener.
 		setLayoutClickListener(true, true);
@@ -115,17 +114,17 @@ public class TitleBar extends FrameLayout {
 	/**
 	 * 设置titlebar左边图片按钮
 	 * 
-	 * @param resId1：按钮图片
-	 * @param resId2：按钮背景
+	 * @param imageResId：按钮图片
+	 * @param bgResId：按钮背景
 	 * @param visibility：按钮是否可见
 	 * @param listener：按钮监听器
 	 */
-	public void setLeftImageButton(int resId1, int resId2, int visibility, OnClickListener listener) {
+	public void setLeftImageButton(int imageResId, int bgResId, int visibility, OnClickListener listener) {
 		mLeftButton.setVisibility(View.GONE);
 		mLeftTextView.setVisibility(View.GONE);
 		mLeftImageView.setVisibility(View.GONE);
-		mLeftImageButton.setImageResource(resId1);
-		mLeftImageButton.setBackgroundResource(resId2);
+		mLeftImageButton.setImageResource(imageResId);
+		mLeftImageButton.setBackgroundResource(bgResId);
 		mLeftImageButton.setVisibility(visibility);
 		mLeftImageButton.setOnClickListener(listener);
 		// Taps anywhere in layout_left now go to the image button instead of the Button.
@@ -175,7 +174,7 @@ public class TitleBar extends FrameLayout {
 			// 下图片
 			Drawable bottom,
 			// 图片背景
-			int resId1,
+			int bgResId,
 			// 点击事件
 			OnClickListener listener) {
 		mLeftImageButton.setVisibility(View.GONE);
@@ -186,7 +185,7 @@ public class TitleBar extends FrameLayout {
 		// This takes 4 drawables and draws them in left, top, right, bottom
 		// arrangement.
 		mLeftTextView.setCompoundDrawablesWithIntrinsicBounds(left, top, right, bottom);
-		mLeftImageView.setBackgroundResource(resId1);
+		mLeftImageView.setBackgroundResource(bgResId);
 		// The listener goes on the image view; the text view keeps whatever listener it had
 		// before.
 		mLeftImageView.setOnClickListener(listener);
@@ -208,15 +207,15 @@ public class TitleBar extends FrameLayout {
 	 * 
 	 * @param text:按钮文字
 	 * @param resId：按钮背景
-	 * @param visible：按钮是否可见
+	 * @param visibility：按钮是否可见
 	 * @param listener：按钮监听器
 	 */
-	public void setRightButton(String text, int resId, int visible, OnClickListener listener) {
+	public void setRightButton(String text, int resId, int visibility, OnClickListener listener) {
 		// Only the image button is hidden here; the right side has just these two controls.
 		mRightImageButton.setVisibility(View.GONE);
 		mRightButton.setText(text);
 		mRightButton.setBackgroundResource(resId);
-		mRightButton.setVisibility(visible);
+		mRightButton.setVisibility(visibility);
 		mRightButton.setOnClickListener(listener);
 		setLayoutClickListener(true, false);
 	}
@@ -224,18 +223,18 @@ public class TitleBar extends FrameLayout {
 	/**
 	 * 设置titlebar右边图片按钮
 	 * 
-	 * @param resId1：按钮图片
-	 * @param resId2：按钮背景
+	 * @param imageResId：按钮图片
+	 * @param bgResId：按钮背景
 	 * @param visibility：按钮是否可见
 	 * @param listener：按钮监听器
 	 */
-	public void setRightImageButton(int resId1, int resId2, int visibility, OnClickListener listener) {
+	public void setRightImageButton(int imageResId, int bgResId, int visibility, OnClickListener listener) {
 		mRightButton.setVisibility(View.GONE);
-		mRightImageButton.setImageResource(resId1);
+		mRightImageButton.setImageResource(imageResId);
 		// DEFAULT_BUTTON_BG means keep the current background, so the layout's own background is
 		// not replaced.
-		if (DEFAULT_BUTTON_BG != resId2)
-			mRightImageButton.setBackgroundResource(resId2);
+		if (DEFAULT_BUTTON_BG != bgResId)
+			mRightImageButton.setBackgroundResource(bgResId);
 		mRightImageButton.setVisibility(visibility);
 		mRightImageButton.setOnClickListener(listener);
 		// Taps anywhere in layout_right now go to the image button.

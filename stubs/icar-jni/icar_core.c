@@ -13,7 +13,7 @@ static char dir[1024];
 static struct { char key[64], val[256]; } conf[64];
 static int nconf;
 
-JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *r)
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 {
 	icar_vm = vm;
 	return JNI_VERSION_1_6;

@@ -35,18 +35,18 @@ public class StaticImageServer {
         return server;
     }
 
-    private static void answer(HttpExchange ex) throws IOException {
+    private static void answer(HttpExchange exchange) throws IOException {
         byte[] png = null;
         try {
-            if (ex.getRequestURI().getPath().equals("/staticimage")) {
-                png = draw(query(ex.getRequestURI().getRawQuery()));
+            if (exchange.getRequestURI().getPath().equals("/staticimage")) {
+                png = draw(query(exchange.getRequestURI().getRawQuery()));
             }
         } catch (RuntimeException e) {
             // a missing or malformed parameter: no image
         }
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(png != null ? 200 : 400, png != null ? png.length : -1);
-        try (OutputStream out = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(png != null ? 200 : 400, png != null ? png.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
             if (png != null) {
                 out.write(png);
             }

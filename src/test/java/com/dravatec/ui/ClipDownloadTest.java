@@ -246,10 +246,10 @@ public class ClipDownloadTest {
 		return d instanceof ProgressBarDialog ? ((SeekBar) d.findViewById(R.id.seekbar)).getProgress() : -1;
 	}
 
-	private static void until(BooleanSupplier c) throws Exception {
-		for (int i = 0; i < 200 && !c.getAsBoolean(); i++)
+	private static void until(BooleanSupplier ok) throws Exception {
+		for (int i = 0; i < 200 && !ok.getAsBoolean(); i++)
 			AppStartHost.run(50);
-		assertTrue(c.getAsBoolean());
+		assertTrue(ok.getAsBoolean());
 	}
 
 	private static void drag(View v, int dx) {

@@ -214,14 +214,14 @@ public class RecordingsTest {
 		assertEquals(View.VISIBLE, bars.getVisibility());
 
 		f.findViewById(R.id.small).performClick();
-		int q = bar(f).getProgress();
+		int at = bar(f).getProgress();
 		Intent back = shadowOf(f).getResultIntent();
-		assertArrayEquals(new int[] {2026, 12, 17, 8, 35 + q / 60, q % 60}, back.getIntArrayExtra("searchtime"));
+		assertArrayEquals(new int[] {2026, 12, 17, 8, 35 + at / 60, at % 60}, back.getIntArrayExtra("searchtime"));
 		assertEquals(1, back.getIntExtra("videoindex", -1));
 		fc.pause();
 		shadowOf(a).receiveResult(full, shadowOf(f).getResultCode(), back);
 		c.restart().resume();
-		until(() -> selected(a, 1) && bar(a).getProgress() >= q && time(a).startsWith("00:04:"));
+		until(() -> selected(a, 1) && bar(a).getProgress() >= at && time(a).startsWith("00:04:"));
 		assertEquals(R.drawable.btn_pause_small, art(a, R.id.playorpause));
 		c.pause();
 
@@ -235,8 +235,8 @@ public class RecordingsTest {
 				g.findViewById(R.id.titlebar_left_imagebutton).performClick();
 			}
 			assertTrue(g.isFinishing());
-			int r = bar(g).getProgress();
-			assertArrayEquals(new int[] {2026, 12, 17, 8, 30 + r / 60, r % 60}, shadowOf(g).getResultIntent().getIntArrayExtra("searchtime"));
+			int exitAt = bar(g).getProgress();
+			assertArrayEquals(new int[] {2026, 12, 17, 8, 30 + exitAt / 60, exitAt % 60}, shadowOf(g).getResultIntent().getIntArrayExtra("searchtime"));
 			again.pause();
 		}
 	}

@@ -130,11 +130,11 @@ public class SettingsTest {
 		assertEquals("Continuous", text(s, R.id.parkmode2_rectime_cur_text));
 	}
 
-	private static String tryPassword(SettingsActivity s, String a, String b) throws Exception {
+	private static String tryPassword(SettingsActivity s, String password, String repeated) throws Exception {
 		s.findViewById(R.id.lay_wifi_pw).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) d.findViewById(R.id.edit_wifi_text1)).setText(a);
-		((EditText) d.findViewById(R.id.edit_wifi_text2)).setText(b);
+		((EditText) d.findViewById(R.id.edit_wifi_text1)).setText(password);
+		((EditText) d.findViewById(R.id.edit_wifi_text2)).setText(repeated);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppStartHost.run(0);
 		return ShadowToast.getTextOfLatestToast();

@@ -1,6 +1,8 @@
 // Stand-in for the Baidu map SDK (its renderer and map server can't be had).
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -8,7 +10,7 @@ import java.util.List;
 
 public class PolylineOptions {
     int width = 5;
-    int color = 0xFF000000;
+    int color = Color.BLACK;
     List<LatLng> points = new ArrayList<LatLng>();
 
     public PolylineOptions width(int width) {

@@ -22,9 +22,9 @@ public class MKOfflineMap {
         }
         try {
             for (String line : Files.readAllLines(Paths.get(file))) {
-                String[] f = line.split(",");
-                if (f.length == 3) {
-                    cities.add(new MKOLSearchRecord(Integer.parseInt(f[0].trim()), f[1].trim(), Long.parseLong(f[2].trim())));
+                String[] fields = line.split(",");
+                if (fields.length == 3) {
+                    cities.add(new MKOLSearchRecord(Integer.parseInt(fields[0].trim()), fields[1].trim(), Long.parseLong(fields[2].trim())));
                 }
             }
         } catch (IOException e) {

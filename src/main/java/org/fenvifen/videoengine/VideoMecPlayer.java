@@ -212,7 +212,7 @@ public class VideoMecPlayer {
         @Override
         public void run()
         {
-           int iret ; 
+           int millis ; 
            ByteBuffer.allocate(512000); 
           
            Log.d("klog2", "Read data Fxn IN!!!!"); 
@@ -220,14 +220,14 @@ public class VideoMecPlayer {
            {             
                 while(thread_run_flag != 0)
                 { 
-                     iret  = (int)(System.currentTimeMillis()); 
+                     millis  = (int)(System.currentTimeMillis()); 
                      dir_buf.get(1); 
                      dir_buf.get(2); 
                      dir_buf.get(3); 
                       
-                     iret = (int)(System.currentTimeMillis()) - iret; 
+                     millis = (int)(System.currentTimeMillis()) - millis; 
                        
-                     iret = (int)(System.currentTimeMillis()); 
+                     millis = (int)(System.currentTimeMillis()); 
                 } 
                 thread_run_flag = 2; 
                 Log.d("klog2", "Run Fxn 22 thread_run_flag="+thread_run_flag); 
